@@ -390,7 +390,7 @@ public class DoctorDetailActivity extends Activity implements AdapterView.OnItem
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent,  View v, int position, long id) {
-	        if (v != null) {
+	        if (mCalenderItemList.get(position) != null) {
 	    		// Only days with a non-zero state can be picked.
 	    		if (mCalenderItemList.get(position).getState() != 0) { // 后台返回此日期为可预约
 	    			if (selectIndex > -1) {

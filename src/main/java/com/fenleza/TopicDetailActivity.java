@@ -298,7 +298,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 			@Override
 		    protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("type ", type_topic);
+				map.put("type", type_topic);
 				map.put("union_id", tid);
 				// getParams runs when the request is sent; onClick starts it only when mUser is
 				// non-null.

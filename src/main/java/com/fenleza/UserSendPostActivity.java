@@ -271,9 +271,8 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 				// queued.
 				img_id = getImageId();
 				Log.d(TAG, img_id);
-				// An empty joined string, and also a one-character one, leaves img_id out of the
-				// request.
-				if (img_id != null && img_id.length()>1) {
+				// An empty joined string leaves img_id out of the request.
+				if (img_id != null && img_id.length()>0) {
 					map.put("img_id", img_id);
 				}
 				return map;
@@ -309,7 +308,7 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 				map.put("content", inputString);
 				map.put("pid", pid);
 				img_id = getImageId();
-				if (img_id != null && img_id.length()>1) {
+				if (img_id != null && img_id.length()>0) {
 					map.put("img_id", img_id);
 				}
 				return map;

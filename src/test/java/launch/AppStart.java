@@ -1,0 +1,60 @@
+package launch;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fenleza.MainCommunityActivity;
+import com.fenleza.MainDiscoverActivity;
+import com.fenleza.MainDoctorActivity;
+import com.fenleza.MainTabActivity;
+import com.fenleza.MainUserActivity;
+import com.fenleza.StartGuideActivity;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app the way the phone would: `mvn -B test -Dtest=AppStart`. The launcher's splash opens
+ * the tab screen; as Robolectric's TabActivity leaves its embedded activities unstarted, this starts each
+ * tab's activity as the tab host would. Prints each screen's texts and writes target/screens/*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+	@Test
+	public void launch() throws Exception {
+		System.out.println("Server stand-in on port " + Host.server().getPort());
+		Activity splash = Robolectric.buildActivity(StartGuideActivity.class).setup().get();
+		show(splash, "0-splash");
+		ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+		Activity tabs = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		Host.settle(1500);
+		show(tabs, "1-tabs");
+		Class<?>[] screens = { MainCommunityActivity.class, MainDoctorActivity.class, MainDiscoverActivity.class,
+				MainUserActivity.class };
+		String[] names = { "2-community", "3-doctors", "4-discover", "5-me" };
+		for (int i = 0; i < screens.length; i++) {
+			@SuppressWarnings("unchecked")
+			Activity tab = Robolectric.buildActivity((Class<Activity>) screens[i], new Intent(tabs, screens[i]))
+					.setup().get();
+			Host.settle(2500);
+			show(tab, names[i]);
+		}
+	}
+
+	private static void show(Activity activity, String name) throws Exception {
+		System.out.println("==== " + name + " (" + activity.getClass().getSimpleName() + ") → "
+				+ Host.screenshot(activity.getWindow().getDecorView(), name));
+		System.out.println(Host.texts(activity.getWindow().getDecorView()));
+	}
+}

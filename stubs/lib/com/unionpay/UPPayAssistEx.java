@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the bank-card payment plugin's launcher: starts the given payment activity for
+ * result with the transaction number ("tn") and mode ("mode") as extras.
+ */
+package com.unionpay;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class UPPayAssistEx {
+
+	public static final int REQUEST_CODE = 10;
+
+	public static void startPayByJAR(Activity activity, Class<?> payActivity, String spId, String sysProvider,
+			String tn, String mode) {
+		Intent intent = new Intent(activity, payActivity);
+		intent.putExtra("tn", tn);
+		intent.putExtra("mode", mode);
+		activity.startActivityForResult(intent, REQUEST_CODE);
+	}
+}
