@@ -11,6 +11,7 @@ import com.fenleza.MainUserActivity;
 import com.fenleza.StartGuideActivity;
 
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,9 @@ public class AppStart {
 	@Test
 	public void launch() throws Exception {
 		System.out.println("Server stand-in on port " + Host.server().getPort());
+		// A user of the community has asked a question before this start.
+		String uid = new JSONObject(Host.signUp("13800138000", "secret1")).getString("uid");
+		Host.call("bbs/postquestion", "uid", uid, "content", "水光嫩肤一次能保持多久？", "pid", "7,");
 		Activity splash = Robolectric.buildActivity(StartGuideActivity.class).setup().get();
 		show(splash, "0-splash");
 		ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -9,7 +9,14 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.robolectric.Shadows;
 
@@ -28,6 +35,36 @@ public class Host {
 			System.setProperty("http.nonProxyHosts", "");
 		}
 		return server;
+	}
+
+	/** Posts a form (name, value, ...) to the stand-in as the app would; the answer's result, or an AssertionError with its message. */
+	public static String call(String path, String... form) {
+		server();
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < form.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.app.example/" + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			if (answer.getInt("code") != 0) {
+				throw new AssertionError(path + ": " + answer.optString("message"));
+			}
+			return answer.optString("result");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Registers a user with this phone and password at the stand-in; the user object as the server gives it. */
+	public static String signUp(String phone, String password) {
+		call("user/getverify", "phone", phone, "type", "1");
+		return call("user/register", "phone", phone, "password", password, "verify", server().verifyCodeOf(phone, 1));
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive on it), at most ten seconds. */
