@@ -345,9 +345,9 @@ public class Store {
 		return n;
 	}
 
-	/** A future working day with fewer open bookings than the doctor's daily quota. */
+	/** A working day from today on with fewer open bookings than the doctor's daily quota. */
 	public boolean bookable(JSONObject d, LocalDate day) {
-		if (!day.isAfter(LocalDate.now())) return false;
+		if (day.isBefore(LocalDate.now())) return false;
 		boolean works = false;
 		JSONArray w = d.optJSONArray("work_days");
 		for (int i = 0; i < w.length(); i++) works |= w.optInt(i) == day.getDayOfWeek().getValue();

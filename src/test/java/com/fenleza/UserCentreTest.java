@@ -1,0 +1,366 @@
+package com.fenleza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.caltario.cityPicker.ChooseLocalActivity;
+import com.norvinia.R;
+import com.pulltorefresh.PullToRefreshListView;
+
+import constant.APP;
+import constant.SysConfig;
+import entity.Entity_User;
+import launch.Host;
+import standin.Store;
+import tools.UtilsTools;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.LocalDate;
+import java.time.Period;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Jobs 21–25: the Me tab, edit profile with the city picker, my messages, my consultations, my reviews. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreTest {
+	private static int seq;
+	private APP app;
+
+	@Before
+	public void setUp() {
+		Host.server();
+		app = (APP) RuntimeEnvironment.getApplication();
+	}
+
+	/** A new user at the stand-in; its uid. */
+	private static int user() {
+		String phone = "158" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000L);
+		try {
+			return new JSONObject(Host.signUp(phone, "secret1")).getInt("uid");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void logIn(int uid) {
+		app.mUser = new Entity_User(Host.call("user/getinfobyid", "uid", "" + uid));
+	}
+
+	private static int id(String json, String key) throws Exception {
+		return new JSONObject(json).getInt(key);
+	}
+
+	private static Store store() {
+		return Host.server().store;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view and returns the activity it starts, with its extras. */
+	private static Intent tap(Activity a, View v) {
+		v.performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static void waitRows(ListView lv, int n) {
+		Host.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
+	}
+
+	private static String row(ListView lv, int i) {
+		return Host.texts(lv.getAdapter().getView(i, null, lv));
+	}
+
+	private static Intent tapRow(Activity a, ListView lv, int i) {
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static void assertOpens(Class<?> screen, Intent next) {
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+	}
+
+	/** Turns a wheel as a finger would: the value changes and the wheel's listener hears it. */
+	private static void spin(NumberPicker np, int value) {
+		ReflectionHelpers.callInstanceMethod(np, "setValueInternal", ClassParameter.from(int.class, value),
+				ClassParameter.from(boolean.class, true));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A drag on the pull-to-refresh view: down, moves totalling dy pixels, up. */
+	private static void pull(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 6; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 6, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	private static String nick(int uid) {
+		synchronized (store()) {
+			return store().nick(uid);
+		}
+	}
+
+	// Job 21
+	@Test
+	public void meTabRefreshesHeaderAndOpensRows() {
+		int uid = user();
+		logIn(uid);
+		Host.call("user/consuminfo", "uid", "" + uid, "nick_name", "小美", "gender", "2", "birthday", "1995-06-01",
+				"province_id", "130000", "city_id", "130200");
+		Activity me = Robolectric.buildActivity(MainUserActivity.class).setup().get();
+		Host.waitFor(() -> "小美".equals(text(me, R.id.activity_main_user_head_nickname_textView)));
+		assertEquals(String.valueOf(Period.between(LocalDate.of(1995, 6, 1), LocalDate.now()).getYears()),
+				text(me, R.id.activity_main_user_head_age_textView));
+		assertEquals("河北省 · 唐山市", text(me, R.id.activity_main_user_head_loacl_textView));
+		assertEquals(R.drawable.main_user_female, shadowOf(((ImageView) me
+				.findViewById(R.id.activity_main_user_head_gender_imageView)).getDrawable()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, me.findViewById(R.id.activity_main_user_head_containlinearlayout_use).getVisibility());
+		assertEquals("小美", app.mUser.getNick_name());
+		int[] rows = { R.id.activity_main_user_myOrder_linearlayout_use, R.id.activity_main_user_lineatlayout_use,
+				R.id.activity_main_user_myReview_linearlayout_use, R.id.activity_main_user_myConsult_linearlayout_use,
+				R.id.activity_main_user_lineatlayout_use2, R.id.activity_main_user_head_nickname_textView };
+		Class<?>[] screens = { UserOrderListActivity.class, UserMsgActivity.class, UserShareActivity.class,
+				UserConsultActivity.class, MoreActivity.class, UserInfoActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			assertOpens(screens[i], tap(me, me.findViewById(rows[i])));
+		}
+	}
+
+	// Job 21, logged out
+	@Test
+	public void meTabLoggedOutSendsToLogin() {
+		Activity me = Robolectric.buildActivity(MainUserActivity.class).setup().get();
+		assertEquals("登录/注册", text(me, R.id.activity_main_user_head_nickname_textView));
+		assertEquals(View.INVISIBLE, me.findViewById(R.id.activity_main_user_head_containlinearlayout_use).getVisibility());
+		int[] rows = { R.id.activity_main_user_myOrder_linearlayout_use, R.id.activity_main_user_lineatlayout_use,
+				R.id.activity_main_user_myReview_linearlayout_use, R.id.activity_main_user_myConsult_linearlayout_use,
+				R.id.activity_main_user_head_nickname_textView, R.id.activity_main_user_head_imageView };
+		for (int r : rows) {
+			assertOpens(StartLoginActivity.class, tap(me, me.findViewById(r)));
+		}
+	}
+
+	// Job 22: nickname, gender, birthday wheels, and the city picker's choice reaching UserInfoActivity
+	@Test
+	public void editProfileWithCityPickerAndSubmit() {
+		int uid = user();
+		logIn(uid);
+		ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class).setup();
+		UserInfoActivity info = c.get();
+		((EditText) info.findViewById(R.id.activity_user_info_nickname_editText)).setText("新昵称");
+		info.findViewById(R.id.activity_user_info_genderCheck_imageView_woman).performClick();
+
+		info.findViewById(R.id.activity_user_info_birthday_textview).performClick();
+		Dialog wheels = ShadowDialog.getLatestDialog();
+		spin((NumberPicker) wheels.findViewById(R.id.np1), 1995);
+		spin((NumberPicker) wheels.findViewById(R.id.np2), 6);
+		spin((NumberPicker) wheels.findViewById(R.id.np3), 1);
+		wheels.findViewById(R.id.tv_sure).performClick();
+		assertEquals("1995-06-01", text(info, R.id.activity_user_info_birthday_textview));
+
+		Intent pick = tap(info, info.findViewById(R.id.activity_user_local_textview));
+		assertOpens(ChooseLocalActivity.class, pick);
+		c.pause();
+		Activity local = Robolectric.buildActivity(ChooseLocalActivity.class, pick).setup().get();
+		ViewGroup picker = (ViewGroup) local.findViewById(R.id.citypicker);
+		spin((NumberPicker) picker.getChildAt(0), 2); // 河北省
+		spin((NumberPicker) picker.getChildAt(1), 1); // 唐山市
+		local.findViewById(R.id.tv_sure).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(local.isFinishing());
+		c.resume();
+		assertEquals("河北省 · 唐山市", text(info, R.id.activity_user_local_textview));
+
+		ShadowToast.reset();
+		info.findViewById(R.id.activity_user_info_submit_imageView).performClick();
+		Host.waitFor(() -> info.isFinishing());
+		assertEquals("修改成功啦！", ShadowToast.getTextOfLatestToast());
+		assertEquals("新昵称", app.mUser.getNick_name());
+		assertEquals("唐山市", app.mUser.getCityName());
+		synchronized (store()) {
+			Store.User u = store().users.get(uid);
+			assertEquals("新昵称|2|1995-06-01|河北省|唐山市|130200",
+					u.nick_name + "|" + u.gender + "|" + u.birthday + "|" + u.provinceName + "|" + u.cityName + "|" + u.city_id);
+		}
+	}
+
+	// Job 22: the avatar, gallery → crop → upload type 1
+	@Test
+	public void avatarFromGalleryIsUploaded() throws Exception {
+		int uid = user();
+		logIn(uid);
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		info.findViewById(R.id.activity_user_info_head_imageView).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_galler_pic).performClick();
+		IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		File picked = File.createTempFile("picked", ".jpg");
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Uri.fromFile(picked), crop.intent.getData());
+		// the crop writes its square to the app's temp file
+		File out = new File(SysConfig.IMAGE_FILE_Path);
+		out.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		ShadowToast.reset();
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		Host.waitFor(() -> "修改成功啦！".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (store()) {
+			for (Store.Image im : store().images.values()) {
+				if (im.uid == uid) {
+					assertEquals(1, im.type);
+					assertEquals(out.length(), im.bytes.length);
+					assertEquals(im.url, store().avatar(uid));
+				}
+			}
+			assertTrue(store().avatar(uid).endsWith(".jpg"));
+		}
+	}
+
+	// Job 23
+	@Test
+	public void messagesListRepliesAndPraisesAndOpenTheReply() throws Exception {
+		int me = user(), other = user();
+		logIn(me);
+		int tid = id(Host.call("bbs/postquestion", "uid", "" + me, "content", "热玛吉做完多久能化妆？", "pid", "7,"), "tid");
+		Host.call("bbs/postreply", "tid", "" + tid, "ud_id", "" + other, "content", "一般三天以后就可以正常化妆了");
+		Host.call("bbs/praise", "type", "1", "union_id", "" + tid, "ud_id", "" + other, "status", "1");
+		int rid = id(Host.call("bbs/postreply", "tid", "" + tid, "ud_id", "" + me, "content", "楼主补充：是面部热玛吉"), "rid");
+		Host.call("bbs/replymessage", "rid", "" + rid, "content", "面部的话也是三天左右", "from_id", "" + other,
+				"from_status", "1", "to_id", "0", "to_status", "1");
+
+		Activity msgs = Robolectric.buildActivity(UserMsgActivity.class).setup().get();
+		ListView lv = list(msgs, R.id.myMsg_listView);
+		waitRows(lv, 3);
+		String from = nick(other);
+		assertEquals(from + "\n回复了你\n刚刚\n面部的话也是三天左右\n", row(lv, 0));
+		assertEquals(from + "\n为你点赞\n刚刚\n", row(lv, 1));
+		assertEquals(from + "\n回复了你\n刚刚\n一般三天以后就可以正常...\n", row(lv, 2));
+		Intent topic = tapRow(msgs, lv, 2);
+		assertOpens(TopicDetailActivity.class, topic);
+		assertEquals(tid, topic.getIntExtra("tid", 0));
+		Intent reply = tapRow(msgs, lv, 0);
+		assertOpens(UserMsgForReplyActivity.class, reply);
+
+		Activity one = Robolectric.buildActivity(UserMsgForReplyActivity.class, reply).setup().get();
+		ListView rl = (ListView) one.findViewById(R.id.user_msg_4_reply_listView);
+		waitRows(rl, 1);
+		View floor = rl.getAdapter().getView(0, null, rl);
+		assertTrue(Host.texts(floor).contains("楼主补充：是面部热玛吉\n" + from + ":面部的话也是三天左右"));
+		floor.findViewById(R.id.item_consult_detail_user_like_img).performClick();
+		Host.waitFor(() -> "已点赞".equals(ShadowToast.getTextOfLatestToast()));
+		floor.findViewById(R.id.item_consult_detail_user_discuss).performClick();
+		Dialog answer = ShadowDialog.getLatestDialog();
+		((EditText) answer.findViewById(R.id.dialog_reply_et)).setText("谢谢，那我放心了");
+		answer.findViewById(R.id.dialog_reply_send).performClick();
+		Host.waitFor(() -> !answer.isShowing());
+		assertTrue(row(rl, 0).contains(":谢谢，那我放心了"));
+		synchronized (store()) {
+			Store.Reply r = store().replies.get(rid);
+			assertTrue(r.praisers.contains(me));
+			assertEquals(2, r.subs.size());
+		}
+		Intent bottom = tap(one, one.findViewById(R.id.user_msg_4_reply_bottom));
+		assertOpens(TopicDetailActivity.class, bottom);
+		assertEquals(tid, bottom.getIntExtra("tid", 0));
+	}
+
+	// Job 24, with the empty placeholder and paging (page 2 appends, pull down replaces)
+	@Test
+	public void consultationsListPagedAndOpenTopic() throws Exception {
+		logIn(user());
+		Activity none = Robolectric.buildActivity(UserConsultActivity.class).setup().get();
+		Host.waitFor(() -> none.findViewById(R.id.myConsult_list_empty).getVisibility() == View.VISIBLE);
+
+		int uid = user();
+		logIn(uid);
+		int last = 0;
+		for (int i = 1; i <= 11; i++) {
+			last = id(Host.call("bbs/postquestion", "uid", "" + uid, "content", "第" + i + "个问题：玻尿酸能维持多久？", "pid", "7,"), "tid");
+		}
+		Activity a = Robolectric.buildActivity(UserConsultActivity.class).setup().get();
+		ListView lv = list(a, R.id.myConsult_listView);
+		waitRows(lv, 10);
+		assertTrue(row(lv, 0).contains("第11个问题"));
+		lv.setSelection(9);
+		Host.settle(100);
+		pull(a.findViewById(R.id.myConsult_listView), -300);
+		waitRows(lv, 11);
+		assertTrue(row(lv, 10).contains("第1个问题"));
+		lv.setSelection(0);
+		Host.settle(100);
+		pull(a.findViewById(R.id.myConsult_listView), 300);
+		waitRows(lv, 10);
+		Intent topic = tapRow(a, lv, 0);
+		assertOpens(TopicDetailActivity.class, topic);
+		assertEquals(last, topic.getIntExtra("tid", 0));
+	}
+
+	// Job 25: a review written by evaluating a finished order
+	@Test
+	public void reviewsListSharesAndOpenTopic() throws Exception {
+		int uid = user();
+		logIn(uid);
+		LocalDate day = LocalDate.now().plusDays(1);
+		synchronized (store()) {
+			while (!store().bookable(store().doctor(5), day) && day.isBefore(LocalDate.now().plusDays(60))) {
+				day = day.plusDays(1);
+			}
+		}
+		int oid = id(Host.call("order/add", "did", "5", "uid", "" + uid, "appoint_time",
+				UtilsTools.String_to_Timestamp3(day.toString())), "id");
+		Host.call("order/pay", "oid", "" + oid, "fee", "3000", "project", "7,");
+		Host.call("order/start", "oid", "" + oid, "fee", "3000", "pay_type", "1");
+		Host.call("order/complete", "oid", "" + oid);
+		int tid = id(Host.call("bbs/postcomment", "uid", "" + uid, "oid", "" + oid, "content", "医生很耐心，效果自然",
+				"effect", "5", "price", "4", "service", "5", "opacity", "4", "facility", "5", "fee", "3000"), "tid");
+		Activity a = Robolectric.buildActivity(UserShareActivity.class).setup().get();
+		ListView lv = list(a, R.id.myShare_listView);
+		waitRows(lv, 1);
+		assertTrue(row(lv, 0).contains("医生很耐心，效果自然"));
+		Intent topic = tapRow(a, lv, 0);
+		assertOpens(TopicDetailActivity.class, topic);
+		assertEquals(tid, topic.getIntExtra("tid", 0));
+	}
+}
