@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -19,18 +23,24 @@ import cn.jpush.android.api.JPushInterface;
 import com.norvinia.R;
 
 import constant.APP;
+import constant.SysConfig;
 import entity.Entity_User;
 import launch.Host;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +134,38 @@ public class StartAccountTest {
 				assertEquals(i == j ? on[j] : off[j],
 						shadowOf(((ImageView) tabs.findViewById(imgs[j])).getDrawable()).getCreatedFromResId());
 			}
+		}
+	}
+
+	@Test
+	public void newerVersionOffersUpdateForcedForType2AndInstallsOnlyLikeSigned() throws Exception {
+		JSONObject version = Host.server().store.app().getJSONObject("version");
+		String was = version.getString("version");
+		try {
+			version.put("version", "9.9").put("update_type", 1);
+			Robolectric.buildActivity(MainTabActivity.class).setup();
+			Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("检测到新版本，是否要更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
+
+			ShadowAlertDialog.reset();
+			version.put("update_type", 2);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+			Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("检测到新版本，需要更新！", shadowOf(dialog).getTitle());
+			assertFalse(shadowOf(dialog).isCancelable());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+			Host.waitFor(() -> !progress.isShowing());
+			// the stand-in's APK came down, but it is not signed like this app: deleted, not installed
+			assertTrue(progress.getProgress() > 0);
+			assertFalse(new File(SysConfig.SDCardPath + "download/norvinia.apk").exists());
+			assertNull(shadowOf(tabs).getNextStartedActivity());
+		} finally {
+			version.put("version", was).put("update_type", 0);
 		}
 	}
 
