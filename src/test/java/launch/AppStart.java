@@ -2,6 +2,8 @@ package launch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.fenleza.MainCommunityActivity;
 import com.fenleza.MainDiscoverActivity;
@@ -9,6 +11,7 @@ import com.fenleza.MainDoctorActivity;
 import com.fenleza.MainTabActivity;
 import com.fenleza.MainUserActivity;
 import com.fenleza.StartGuideActivity;
+import com.norvinia.R;
 
 
 import org.json.JSONObject;
@@ -53,6 +56,11 @@ public class AppStart {
 					.setup().get();
 			Host.settle(2500);
 			show(tab, names[i]);
+			View web = tab.findViewById(R.id.main_discover_webview);
+			if (web != null) {
+				// Robolectric's WebView draws no page: say which page it holds
+				System.out.println("WebView page: " + Shadows.shadowOf((WebView) web).getLastLoadedUrl());
+			}
 		}
 	}
 
