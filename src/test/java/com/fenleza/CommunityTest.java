@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -97,11 +95,13 @@ public class CommunityTest {
 
 		// Pull up appends page 2 below page 1; pull down puts page 1 back alone.
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) act.findViewById(R.id.main_community_main_scrollView);
-		pull(pull, -1);
+		pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
+		Host.pull(pull, -300);
 		Host.waitFor(() -> list.getAdapter().getCount() > 10);
 		assertTrue(row(list, 0).contains("第11帖" + tag));
 		assertTrue(row(list, 10).contains("第1帖" + tag));
-		pull(pull, 1);
+		pull.getRefreshableView().scrollTo(0, 0);
+		Host.pull(pull, 300);
 		Host.waitFor(() -> list.getAdapter().getCount() == 10);
 		assertTrue(row(list, 0).contains("第11帖" + tag));
 
@@ -465,20 +465,6 @@ public class CommunityTest {
 	}
 
 	/** A pull gesture on the pull-to-refresh view: dir 1 pulls down at the top, -1 pulls up at the end. */
-	private static void pull(PullToRefreshScrollView v, int dir) {
-		v.getRefreshableView().scrollTo(0, dir > 0 ? 0 : Integer.MAX_VALUE / 2);
-		float dp = v.getResources().getDisplayMetrics().density, y = 300 * dp;
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { y, y + dir * 20 * dp, y + dir * 50 * dp, y + dir * 100 * dp, y + dir * 100 * dp };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 100 * dp, ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
 	private static int res(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}

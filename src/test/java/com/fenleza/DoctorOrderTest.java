@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -131,15 +129,6 @@ public class DoctorOrderTest {
 	}
 
 	/** DOWN, MOVEs past the slop, UP: dy px down (> 0) or up (< 0). */
-	private static void pull(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, 300 + dy * i / 5, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 300 + dy, 0));
-	}
-
 	private static List<Integer> oids(ListView lv) {
 		List<Integer> l = new ArrayList<Integer>();
 		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
@@ -167,14 +156,14 @@ public class DoctorOrderTest {
 		// pull up: page 2 is empty, the rows stay and the indicator stops
 		lv.setSelection(n - 1);
 		Host.settle(100);
-		pull(ptr, -300);
+		Host.pull(ptr, -300);
 		assertTrue(ptr.isRefreshing());
 		Host.waitFor(() -> !ptr.isRefreshing());
 		assertEquals(n, count(lv));
 		// pull down: page 1 replaces the list
 		lv.setSelection(0);
 		Host.settle(100);
-		pull(ptr, 300);
+		Host.pull(ptr, 300);
 		assertTrue(ptr.isRefreshing());
 		Host.waitFor(() -> !ptr.isRefreshing());
 		assertEquals(n, count(lv));

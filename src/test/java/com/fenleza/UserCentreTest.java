@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -124,16 +122,6 @@ public class UserCentreTest {
 	}
 
 	/** A drag on the pull-to-refresh view: down, moves totalling dy pixels, up. */
-	private static void pull(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 6; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 6, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
 	private static String nick(int uid) {
 		synchronized (store()) {
 			return store().nick(uid);
@@ -325,12 +313,12 @@ public class UserCentreTest {
 		assertTrue(row(lv, 0).contains("第11个问题"));
 		lv.setSelection(9);
 		Host.settle(100);
-		pull(a.findViewById(R.id.myConsult_listView), -300);
+		Host.pull(a.findViewById(R.id.myConsult_listView), -300);
 		waitRows(lv, 11);
 		assertTrue(row(lv, 10).contains("第1个问题"));
 		lv.setSelection(0);
 		Host.settle(100);
-		pull(a.findViewById(R.id.myConsult_listView), 300);
+		Host.pull(a.findViewById(R.id.myConsult_listView), 300);
 		waitRows(lv, 10);
 		Intent topic = tapRow(a, lv, 0);
 		assertOpens(TopicDetailActivity.class, topic);
