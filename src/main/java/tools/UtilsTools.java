@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -69,8 +68,6 @@ public class UtilsTools {
 		try {
 			return String.valueOf(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date).getTime() / 1000);
 		} catch (ParseException e) {
-			return "";
-		} catch (NullPointerException e) {
 			return "";
 		}
 	}
@@ -158,18 +155,6 @@ public class UtilsTools {
 	}
 
 	public static String getAbsolutePath(Context context, Uri uri) {
-		if ("content".equals(uri.getScheme())) {
-			Cursor c = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			if (c != null) {
-				try {
-					if (c.moveToFirst() && c.getString(0) != null) {
-						return c.getString(0);
-					}
-				} finally {
-					c.close();
-				}
-			}
-		}
 		return uri.getPath() == null ? "" : uri.getPath();
 	}
 }

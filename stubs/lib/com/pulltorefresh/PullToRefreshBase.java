@@ -50,10 +50,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private int mTouchSlop;
 	private int mPullDistance;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -101,10 +97,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** This stand-in has no over-scroll pull, so there is nothing to switch. */
 	public void setPullToRefreshOverScrollEnabled(boolean enabled) {
-	}
-
-	public boolean isRefreshing() {
-		return mRefreshing;
 	}
 
 	public void onRefreshComplete() {

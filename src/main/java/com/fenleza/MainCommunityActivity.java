@@ -319,7 +319,8 @@ public class MainCommunityActivity extends Activity implements View.OnClickListe
 		mViewpager.startAutoScroll();
 		
 		// onResume also runs after onCreate, so the first topic load happens here. Every return to
-		// the foreground reloads the current section and page and scrolls to the top.
+		// the foreground reloads the current section from page 1 and scrolls to the top.
+		pageIndex = 1;
 		API_bbs_list();
 		mScrollView.getRefreshableView().smoothScrollTo(0, 0);
 	}

@@ -166,7 +166,8 @@ public class MainDoctorActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// onResume also runs after onCreate, so the first load happens here. Every return to the
-		// foreground reloads the current page.
+		// foreground reloads from page 1.
+		pageIndex = 1;
 		startProgressDialog();
 		API_doctor_list4user();
 	}

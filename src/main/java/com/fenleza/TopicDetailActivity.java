@@ -92,19 +92,15 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		// mTid stays -1 when the intent carries no "tid", so no request is made. This also reloads
-		// whenever the screen returns, for example after replying, using the current mPage and
+		// whenever the screen returns, for example after replying, from page 1 with the current
 		// floor_host.
+		mPage = 1;
 		if (mTid>0) {
 			API_bbs_topicdetail();
 		}
 	}
 	
 	private void initActivity() {
-		// Checked once at creation. It only decides whether uid goes into the detail query; clicks
-		// check mApp.mUser directly.
-		if (mApp.mUser!=null) {
-			isLogin = true;
-		}
 		mTid = getIntent().getIntExtra("tid", -1);
 		Tv_like = (TextView)findViewById(R.id.topic_detail_like);
 		Img_like = (ImageView)findViewById(R.id.topic_detail_like_img);
@@ -205,7 +201,8 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 	 * 只看楼主
 	 */
 	private void seeLandlordOnly() {
-		// Toggles between all floors (0) and host only (1), then reloads with the current mPage.
+		// Toggles between all floors (0) and host only (1), then reloads from page 1.
+		mPage = 1;
 		if (floor_host==0) {
 			floor_host = 1;
 		} else {
@@ -318,6 +315,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 		String param = "?status="+status_patient
 				+"&tid="+mTid+"&page="+mPage
 				+"&floor_host="+floor_host;
+		isLogin = mApp.mUser!=null;
 		if (isLogin) param += ("&uid="+mApp.mUser.getUid());
 		StringRequest stringRequest = new StringRequest(SysConfig.BBS_TopicDetail+param,
 				  new Response.Listener<String>() {

@@ -548,7 +548,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 		np2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		np3.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		// 可以选择的最大值和最小值
-		np1.setMaxValue(2015);
+		np1.setMaxValue(t.year);
 		np1.setMinValue(1916);
 		np1.setValue(Integer.valueOf(YY));
 		np2.setMaxValue(12);

@@ -66,7 +66,7 @@ public class UserMsgForReplyActivity extends Activity implements View.OnClickLis
 
 	private void API_bbs_replydetail() {
 		
-		StringRequest stringRequest = new StringRequest(SysConfig.BBS_Replydetail + "?rid=" + mRid,
+		StringRequest stringRequest = new StringRequest(SysConfig.BBS_Replydetail + "?rid=" + mRid + "&uid=" + mApp.mUser.getUid(),
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

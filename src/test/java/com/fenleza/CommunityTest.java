@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +81,8 @@ public class CommunityTest {
 		for (int i = 0; i < 12; i++) {
 			t[i] = question(a, "第" + i + "帖" + tag, "7,");
 		}
-		MainCommunityActivity act = Robolectric.buildActivity(MainCommunityActivity.class).setup().get();
+		ActivityController<MainCommunityActivity> c = Robolectric.buildActivity(MainCommunityActivity.class).setup();
+		MainCommunityActivity act = c.get();
 		final ViewPager banner = (ViewPager) act.findViewById(R.id.main_viewpager);
 		final ListView list = (ListView) act.findViewById(R.id.main_community_listView);
 		Host.waitFor(() -> banner.getAdapter() != null && list.getAdapter() != null && list.getAdapter().getCount() == 10);
@@ -93,13 +95,18 @@ public class CommunityTest {
 		assertEquals(promo.getString("link"), web.getStringExtra("Url"));
 		assertEquals(promo.getString("title"), web.getStringExtra("Title"));
 
-		// Pull up appends page 2 below page 1; pull down puts page 1 back alone.
+		// Pull up appends page 2 below page 1; coming back to the tab, and pull down, put page 1 back alone.
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) act.findViewById(R.id.main_community_main_scrollView);
 		pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
 		Host.pull(pull, -300);
 		Host.waitFor(() -> list.getAdapter().getCount() > 10);
 		assertTrue(row(list, 0).contains("第11帖" + tag));
 		assertTrue(row(list, 10).contains("第1帖" + tag));
+		c.pause().resume();
+		Host.waitFor(() -> list.getAdapter().getCount() == 10);
+		pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
+		Host.pull(pull, -300);
+		Host.waitFor(() -> list.getAdapter().getCount() > 10);
 		pull.getRefreshableView().scrollTo(0, 0);
 		Host.pull(pull, 300);
 		Host.waitFor(() -> list.getAdapter().getCount() == 10);
@@ -123,21 +130,37 @@ public class CommunityTest {
 		int tid = question(a, "楼主的问题" + tag, "7,");
 		reply(tid, b, "路人回复一" + tag);
 		reply(tid, a, "楼主补充说明" + tag);
-		reply(tid, b, "路人回复二" + tag);
-		TopicDetailActivity act = open(tid);
+		for (int i = 2; i <= 10; i++) {
+			reply(tid, b, "路人回复" + i + tag);
+		}
+		ActivityController<TopicDetailActivity> c = open(tid);
+		TopicDetailActivity act = c.get();
 		final ListView replies = (ListView) act.findViewById(R.id.topic_detail_listview);
-		Host.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 3);
+		Host.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 10);
 		String landlord = Host.texts(act.findViewById(R.id.topic_detail_landlord));
 		assertTrue(landlord, landlord.contains(a.getNick_name()) && landlord.contains("楼主的问题" + tag) && landlord.contains("水光嫩肤"));
 		assertTrue(row(replies, 0).contains("1 楼") && row(replies, 0).contains("路人回复一" + tag));
 		assertTrue(row(replies, 2).contains("3 楼") && row(replies, 2).contains(b.getNick_name()));
 
+		// Page 2 appends floor 11; coming back to the topic shows page 1 again.
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) act.findViewById(R.id.main_content);
+		pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
+		Host.pull(pull, -300);
+		Host.waitFor(() -> replies.getAdapter().getCount() == 11);
+		assertTrue(row(replies, 10).contains("11 楼"));
+		c.pause().resume();
+		Host.waitFor(() -> replies.getAdapter().getCount() == 10);
+
+		// 只看楼主 with page 2 shown starts again from the host's first page.
+		pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
+		Host.pull(pull, -300);
+		Host.waitFor(() -> replies.getAdapter().getCount() == 11);
 		View hostOnly = act.findViewById(R.id.main_title_opt);
 		hostOnly.performClick();
 		Host.waitFor(() -> replies.getAdapter().getCount() == 1);
 		assertTrue(row(replies, 0).contains("楼主补充说明" + tag));
 		hostOnly.performClick();
-		Host.waitFor(() -> replies.getAdapter().getCount() == 3);
+		Host.waitFor(() -> replies.getAdapter().getCount() == 10);
 	}
 
 	@Test
@@ -145,23 +168,31 @@ public class CommunityTest {
 		Entity_User a = user(), b = user(), c = user();
 		int tid = question(a, "求赞的问题" + tag(), "7,");
 		final int rid = reply(tid, b, "一条可以点赞的回复");
-		app.mUser = c;
-		final TopicDetailActivity act = open(tid);
+		Host.call("bbs/praise", "type", "1", "union_id", "" + tid, "ud_id", "" + c.getUid(), "status", "1");
+		ActivityController<TopicDetailActivity> ctl = open(tid);
+		final TopicDetailActivity act = ctl.get();
 		final ListView replies = (ListView) act.findViewById(R.id.topic_detail_listview);
 		Host.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
 		final TextView count = (TextView) act.findViewById(R.id.topic_detail_like);
 		ImageView icon = (ImageView) act.findViewById(R.id.topic_detail_like_img);
 		View like = act.findViewById(R.id.topic_detail_like_ll);
-		assertEquals("0", count.getText().toString().trim());
+		assertEquals(R.drawable.likebig, res(icon));
 
+		// Logged out, praise leads to the login screen; back from it logged in, the topic shows c's earlier praise.
 		like.performClick();
-		Host.waitFor(() -> count.getText().toString().trim().equals("1"));
-		assertEquals(R.drawable.likebig_act, res(icon));
-		assertTrue(topic(tid).praisers.contains(c.getUid()));
+		assertEquals(StartLoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		app.mUser = c;
+		ctl.pause().resume();
+		Host.waitFor(() -> res(icon) == R.drawable.likebig_act);
+		assertEquals("1", count.getText().toString().trim());
 		like.performClick();
 		Host.waitFor(() -> count.getText().toString().trim().equals("0"));
 		assertEquals(R.drawable.likebig, res(icon));
 		assertFalse(topic(tid).praisers.contains(c.getUid()));
+		like.performClick();
+		Host.waitFor(() -> count.getText().toString().trim().equals("1"));
+		assertEquals(R.drawable.likebig_act, res(icon));
+		assertTrue(topic(tid).praisers.contains(c.getUid()));
 
 		// A reply's praise: the row's count and icon follow.
 		rowView(replies, 0).findViewById(R.id.item_consult_detail_user_like_img).performClick();
@@ -175,8 +206,6 @@ public class CommunityTest {
 		assertFalse(reply(rid).praisers.contains(c.getUid()));
 
 		app.mUser = null;
-		like.performClick();
-		assertEquals(StartLoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		rowView(replies, 0).findViewById(R.id.item_consult_detail_user_like_img).performClick();
 		assertEquals(StartLoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -187,7 +216,7 @@ public class CommunityTest {
 		String tag = tag();
 		int tid = question(a, "等回复的问题" + tag, "7,");
 		app.mUser = c;
-		TopicDetailActivity detail = open(tid);
+		TopicDetailActivity detail = open(tid).get();
 		Host.waitFor(() -> ((ViewGroup) detail.findViewById(R.id.topic_detail_landlord)).getChildCount() > 0);
 		detail.findViewById(R.id.topic_detail_reply).performClick();
 		Intent i = shadowOf(detail).getNextStartedActivity();
@@ -202,8 +231,7 @@ public class CommunityTest {
 		assertEquals(post.getString(R.string.err_string_tooshort), ShadowToast.getTextOfLatestToast());
 		assertTrue(submit.isEnabled());
 
-		// One photo from the gallery, cropped into IMAGE_FILE_Path and uploaded from there. (The camera's
-		// file:// output needs the media provider when an app targets API 22, which Robolectric lacks.)
+		// One photo from the gallery, cropped into IMAGE_FILE_Path and uploaded from there.
 		File photo = new File(SysConfig.IMAGE_FILE_Path);
 		photo.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
@@ -248,7 +276,7 @@ public class CommunityTest {
 		int rid = reply(tid, b, "这是二楼的回复");
 		Host.call("bbs/replymessage", "rid", "" + rid, "content", "楼主先来一句", "from_id", "" + a.getUid(), "to_id", "0");
 		app.mUser = c;
-		TopicDetailActivity act = open(tid);
+		TopicDetailActivity act = open(tid).get();
 		final ListView replies = (ListView) act.findViewById(R.id.topic_detail_listview);
 		Host.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
 
@@ -338,7 +366,7 @@ public class CommunityTest {
 		}
 		int tid = Integer.parseInt(new JSONObject(Host.call("bbs/postquestion", "uid", "" + a.getUid(), "content",
 				"三张照片看看效果" + tag(), "pid", "7,", "img_id", ids)).getString("tid"));
-		TopicDetailActivity detail = open(tid);
+		TopicDetailActivity detail = open(tid).get();
 		Host.waitFor(() -> ((ViewGroup) detail.findViewById(R.id.topic_detail_landlord)).getChildCount() > 0);
 		detail.findViewById(R.id.item_consult_landlord_img_2).performClick();
 		Intent i = shadowOf(detail).getNextStartedActivity();
@@ -437,9 +465,9 @@ public class CommunityTest {
 		return last;
 	}
 
-	private static TopicDetailActivity open(int tid) {
+	private static ActivityController<TopicDetailActivity> open(int tid) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("tid", tid);
-		return Robolectric.buildActivity(TopicDetailActivity.class, i).setup().get();
+		return Robolectric.buildActivity(TopicDetailActivity.class, i).setup();
 	}
 
 	/** The row as the list's adapter draws it at this position. */
@@ -464,7 +492,7 @@ public class CommunityTest {
 		return pager.getChildAt(position);
 	}
 
-	/** A pull gesture on the pull-to-refresh view: dir 1 pulls down at the top, -1 pulls up at the end. */
+	/** The drawable resource that the image view shows. */
 	private static int res(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,7 +129,7 @@ public class DoctorOrderTest {
 		v.performItemClick(null, pos, v.getAdapter().getItemId(pos));
 	}
 
-	/** DOWN, MOVEs past the slop, UP: dy px down (> 0) or up (< 0). */
+	/** The order ids that the list shows, in order. */
 	private static List<Integer> oids(ListView lv) {
 		List<Integer> l = new ArrayList<Integer>();
 		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
@@ -145,28 +146,31 @@ public class DoctorOrderTest {
 
 	@Test
 	public void doctorTabListsPagesAndOpensADoctor() {
-		MainDoctorActivity a = start(MainDoctorActivity.class, new Intent());
+		ActivityController<MainDoctorActivity> c = Robolectric.buildActivity(MainDoctorActivity.class).setup();
+		MainDoctorActivity a = c.get();
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.main_doctorlistView);
 		ListView lv = ptr.getRefreshableView();
 		int n = store.doctors().length();
-		Host.waitFor(() -> count(lv) == n);
+		Host.waitFor(() -> count(lv) == 10);
 		assertEquals("目前仅开放北京市！", tap(a, R.id.main_title_city));
 		click(lv, 1);
 		assertEquals(store.doctors().optJSONObject(1).optInt("did"), next(a, DoctorDetailActivity.class).getIntExtra("Did", -1));
-		// pull up: page 2 is empty, the rows stay and the indicator stops
-		lv.setSelection(n - 1);
+		// pull up: page 2 appends the rest; back from a doctor, page 1 alone again
+		lv.setSelection(9);
 		Host.settle(100);
 		Host.pull(ptr, -300);
-		assertTrue(ptr.isRefreshing());
-		Host.waitFor(() -> !ptr.isRefreshing());
-		assertEquals(n, count(lv));
+		Host.waitFor(() -> count(lv) == n);
+		c.pause().resume();
+		Host.waitFor(() -> count(lv) == 10);
 		// pull down: page 1 replaces the list
+		lv.setSelection(9);
+		Host.settle(100);
+		Host.pull(ptr, -300);
+		Host.waitFor(() -> count(lv) == n);
 		lv.setSelection(0);
 		Host.settle(100);
 		Host.pull(ptr, 300);
-		assertTrue(ptr.isRefreshing());
-		Host.waitFor(() -> !ptr.isRefreshing());
-		assertEquals(n, count(lv));
+		Host.waitFor(() -> count(lv) == 10);
 		assertTrue(Host.texts(lv).contains("王丽华"));
 	}
 
@@ -229,13 +233,19 @@ public class DoctorOrderTest {
 			}
 		}
 		assertEquals("先选择预约日期吧", tap(a, R.id.doctor_order));
+		// the month's last open day; on its last day none is open, as today and earlier days are closed
 		int pick = -1;
-		for (int p = cells.getCount() - 1; p >= 0; p--) {
+		for (int p = cells.getCount() - 1; pick < 0 && p >= 0; p--) {
 			if (cells.getItem(p) != null && ((Entity_CalenderItem) cells.getItem(p)).getState() == 1) {
 				pick = p;
 			}
 		}
-		assertTrue("no bookable day left this month", pick >= 0);
+		if (pick < 0) {
+			assertEquals(LocalDate.now().lengthOfMonth(), LocalDate.now().getDayOfMonth());
+			return;
+		}
+		View cell = gv.getChildAt(pick - gv.getFirstVisiblePosition());
+		assertTrue("day not on screen", cell != null && cell.getBottom() <= gv.getHeight());
 		Entity_CalenderItem day = (Entity_CalenderItem) cells.getItem(pick);
 		click(gv, pick);
 		assertEquals(2, day.getState());
@@ -276,6 +286,8 @@ public class DoctorOrderTest {
 		assertEquals("待付款", text(a, R.id.order_detail_oderState_use));
 		assertEquals("李志远", text(a, R.id.order_detail_doctorName));
 		assertEquals("" + unpaid, text(a, R.id.order_detail_oderNum_use));
+		assertTrue(text(a, R.id.order_detail_oderTime_use).matches(LocalDate.now() + " \\d\\d:\\d\\d"));
+		assertEquals(Store.day(store.orders.get(unpaid).appoint_time).toString(), text(a, R.id.order_detail_appointmentTime_use));
 		assertEquals("立即付款", text(a, R.id.order_detail_opt_tv));
 		a.findViewById(R.id.order_detail_opt_tv).performClick();
 		assertEquals(unpaid, next(a, ProjectSelectActivity.class).getIntExtra("Oid", -1));
@@ -323,7 +335,7 @@ public class DoctorOrderTest {
 	public void payIsUnpaidUnlessTheStandInSaysSuccess() throws Exception {
 		int oid = order(login().getUid(), 3, 0);
 		OrderDetailActivity d = start(OrderDetailActivity.class, new Intent().putExtra("Oid", oid));
-		Host.waitFor(() -> text(d, R.id.order_detail_opt_tv).equals("立即付款"));
+		Host.waitFor(() -> text(d, R.id.order_detail_oderState_use).equals("待付款"));
 		d.findViewById(R.id.order_detail_opt_tv).performClick();
 		ProjectSelectActivity p = start(ProjectSelectActivity.class, next(d, ProjectSelectActivity.class));
 		assertEquals(p.getString(R.string.err_ask_item_empty), tap(p, R.id.consult_index_complete_imageView));

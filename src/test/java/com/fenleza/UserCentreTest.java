@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -121,7 +122,7 @@ public class UserCentreTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A drag on the pull-to-refresh view: down, moves totalling dy pixels, up. */
+	/** The nickname the stand-in gave this user. */
 	private static String nick(int uid) {
 		synchronized (store()) {
 			return store().nick(uid);
@@ -178,8 +179,17 @@ public class UserCentreTest {
 		((EditText) info.findViewById(R.id.activity_user_info_nickname_editText)).setText("新昵称");
 		info.findViewById(R.id.activity_user_info_genderCheck_imageView_woman).performClick();
 
+		// The wheels open on today (the host's clock starts in 1970: set it to today, as on a phone);
+		// confirmed unturned, the year they show is the one set.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		info.findViewById(R.id.activity_user_info_birthday_textview).performClick();
 		Dialog wheels = ShadowDialog.getLatestDialog();
+		int shown = ((NumberPicker) wheels.findViewById(R.id.np1)).getValue();
+		wheels.findViewById(R.id.tv_sure).performClick();
+		assertEquals(LocalDate.now().getYear(), shown);
+		assertEquals(LocalDate.now().toString(), text(info, R.id.activity_user_info_birthday_textview));
+		info.findViewById(R.id.activity_user_info_birthday_textview).performClick();
+		wheels = ShadowDialog.getLatestDialog();
 		spin((NumberPicker) wheels.findViewById(R.id.np1), 1995);
 		spin((NumberPicker) wheels.findViewById(R.id.np2), 6);
 		spin((NumberPicker) wheels.findViewById(R.id.np3), 1);
@@ -246,6 +256,35 @@ public class UserCentreTest {
 		}
 	}
 
+	// Job 22: the avatar, camera → compress → crop → upload type 1
+	@Test
+	public void avatarFromCameraIsUploaded() throws Exception {
+		int uid = user();
+		logIn(uid);
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		info.findViewById(R.id.activity_user_info_head_imageView).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_camera_pic).performClick();
+		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+		// the camera writes its picture to the app's output file
+		File out = new File(SysConfig.IMAGE_FILE_Path);
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Uri.fromFile(out), crop.intent.getData());
+		assertEquals(320, ImageIO.read(out).getWidth()); // compressed: half, then 0.8
+		ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		ShadowToast.reset();
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		Host.waitFor(() -> "修改成功啦！".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (store()) {
+			Store.Image im = store().images.values().stream().filter(i -> i.uid == uid).findFirst().get();
+			assertEquals(1, im.type);
+			assertEquals(out.length(), im.bytes.length);
+			assertEquals(im.url, store().avatar(uid));
+		}
+	}
+
 	// Job 23
 	@Test
 	public void messagesListRepliesAndPraisesAndOpenTheReply() throws Exception {
@@ -278,6 +317,12 @@ public class UserCentreTest {
 		assertTrue(Host.texts(floor).contains("楼主补充：是面部热玛吉\n" + from + ":面部的话也是三天左右"));
 		floor.findViewById(R.id.item_consult_detail_user_like_img).performClick();
 		Host.waitFor(() -> "已点赞".equals(ShadowToast.getTextOfLatestToast()));
+		// Opened again from My messages, the reply shows this user's praise.
+		Activity again = Robolectric.buildActivity(UserMsgForReplyActivity.class, reply).setup().get();
+		ListView al = (ListView) again.findViewById(R.id.user_msg_4_reply_listView);
+		waitRows(al, 1);
+		assertEquals(R.drawable.like_act, shadowOf(((ImageView) al.getAdapter().getView(0, null, al)
+				.findViewById(R.id.item_consult_detail_user_like_img)).getDrawable()).getCreatedFromResId());
 		floor.findViewById(R.id.item_consult_detail_user_discuss).performClick();
 		Dialog answer = ShadowDialog.getLatestDialog();
 		((EditText) answer.findViewById(R.id.dialog_reply_et)).setText("谢谢，那我放心了");
