@@ -222,57 +222,17 @@ public class UserCentreTest {
 		}
 	}
 
-	// Job 22: the avatar, gallery → crop → upload type 1
-	@Test
-	public void avatarFromGalleryIsUploaded() throws Exception {
-		int uid = user();
-		logIn(uid);
-		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+	/** Taps the avatar on the profile editor, then this source in its popup; the request that starts. */
+	private IntentForResult avatarSource(Activity info, int button) {
 		info.findViewById(R.id.activity_user_info_head_imageView).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_galler_pic).performClick();
-		IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-		File picked = File.createTempFile("picked", ".jpg");
-		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picked);
-		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(Uri.fromFile(picked), crop.intent.getData());
-		// the crop writes its square to the app's temp file
-		File out = new File(SysConfig.IMAGE_FILE_Path);
-		out.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		ShadowToast.reset();
-		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
-		Host.waitFor(() -> "修改成功啦！".equals(ShadowToast.getTextOfLatestToast()));
-		synchronized (store()) {
-			for (Store.Image im : store().images.values()) {
-				if (im.uid == uid) {
-					assertEquals(1, im.type);
-					assertEquals(out.length(), im.bytes.length);
-					assertEquals(im.url, store().avatar(uid));
-				}
-			}
-			assertTrue(store().avatar(uid).endsWith(".jpg"));
-		}
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+		return shadowOf(info).getNextStartedActivityForResult();
 	}
 
-	// Job 22: the avatar, camera → compress → crop → upload type 1
-	@Test
-	public void avatarFromCameraIsUploaded() throws Exception {
-		int uid = user();
-		logIn(uid);
-		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-		info.findViewById(R.id.activity_user_info_head_imageView).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_camera_pic).performClick();
-		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
-		// the camera writes its picture to the app's output file
+	/** The crop writes its square to the app's temp file; it is uploaded with type 1 and becomes the user's avatar. */
+	private static void cropIsUploaded(Activity info, IntentForResult crop, int uid) throws Exception {
 		File out = new File(SysConfig.IMAGE_FILE_Path);
-		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(Uri.fromFile(out), crop.intent.getData());
-		assertEquals(320, ImageIO.read(out).getWidth()); // compressed: half, then 0.8
+		out.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", out);
 		ShadowToast.reset();
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
@@ -282,7 +242,42 @@ public class UserCentreTest {
 			assertEquals(1, im.type);
 			assertEquals(out.length(), im.bytes.length);
 			assertEquals(im.url, store().avatar(uid));
+			assertTrue(store().avatar(uid).endsWith(".jpg"));
 		}
+	}
+
+	// Job 22: the avatar, gallery → crop → upload type 1
+	@Test
+	public void avatarFromGalleryIsUploaded() throws Exception {
+		int uid = user();
+		logIn(uid);
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		IntentForResult gallery = avatarSource(info, R.id.pop_galler_pic);
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		File picked = File.createTempFile("picked", ".jpg");
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Uri.fromFile(picked), crop.intent.getData());
+		cropIsUploaded(info, crop, uid);
+	}
+
+	// Job 22: the avatar, camera → compress → crop → upload type 1
+	@Test
+	public void avatarFromCameraIsUploaded() throws Exception {
+		int uid = user();
+		logIn(uid);
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		IntentForResult camera = avatarSource(info, R.id.pop_camera_pic);
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+		// the camera writes its picture to the app's output file
+		File out = new File(SysConfig.IMAGE_FILE_Path);
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Uri.fromFile(out), crop.intent.getData());
+		assertEquals(320, ImageIO.read(out).getWidth()); // compressed: half, then 0.8
+		cropIsUploaded(info, crop, uid);
 	}
 
 	// Job 23
