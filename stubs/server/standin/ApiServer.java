@@ -22,6 +22,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -56,6 +58,8 @@ public class ApiServer {
 	}
 
 	public final Store store = new Store();
+	/** API paths (such as "/bbs/list") refused with code 1 whatever is sent, while a test's own call keeps them here. */
+	public final Set<String> refused = ConcurrentHashMap.newKeySet();
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private HttpServer http;
@@ -129,6 +133,7 @@ public class ApiServer {
 				JSONObject answer;
 				try {
 					Object result;
+					if (refused.contains(path)) throw new Refuse("服务器暂不可用");
 					synchronized (store) {
 						result = api(path, q, body, type);
 					}

@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +40,17 @@ public class Host {
 			System.setProperty("http.nonProxyHosts", "");
 		}
 		return server;
+	}
+
+	/** Cuts the app off from the server (the proxy moved to a closed loopback port), or with false joins it again. */
+	public static void offline(boolean off) throws IOException {
+		int port = server().getPort();
+		if (off) {
+			try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				port = closed.getLocalPort();
+			}
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	/** Posts a form (name, value, ...) to the stand-in as the app would; the answer's result, or an AssertionError with its message. */
