@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.Security;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -31,9 +32,10 @@ import standin.ApiServer;
 public class Host {
 	private static ApiServer server;
 
-	/** Starts the server stand-in once for the whole JVM and sends the app's http traffic to it. */
+	/** Starts the server stand-in once for the whole JVM and sends the app's http traffic to it; gives the JVM the phone's key store. */
 	public static synchronized ApiServer server() {
 		if (server == null) {
+			Security.addProvider(new StandInKeyStore());
 			server = ApiServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

@@ -142,6 +142,8 @@ public class DoctorDetailActivity extends Activity implements AdapterView.OnItem
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			stopProgressDialog();
+			return;
 		}
 		if (baseInfo != null) {
 			initBaseInfoView();
@@ -275,12 +277,14 @@ public class DoctorDetailActivity extends Activity implements AdapterView.OnItem
 						if (Re.getCode() == 0) {
 							initView(Re.getResult());
 						} else {
+							stopProgressDialog();
 							UtilsTools.MsgBox(mContext, Re.getMessage());
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						stopProgressDialog();
 						UtilsTools.MsgBox(mContext, getString(R.string.network_error));
 					}
 				});
@@ -310,8 +314,10 @@ public class DoctorDetailActivity extends Activity implements AdapterView.OnItem
 								startActivityForResult(intent, 4100);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								stopProgressDialog();
 							}
 						} else {
+							stopProgressDialog();
 							UtilsTools.MsgBox(mContext, Re.getMessage());
 						}
 					}
@@ -319,6 +325,7 @@ public class DoctorDetailActivity extends Activity implements AdapterView.OnItem
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						stopProgressDialog();
 						UtilsTools.MsgBox(mContext, getString(R.string.network_error));
 					}
 				})	{
@@ -463,5 +470,11 @@ public class DoctorDetailActivity extends Activity implements AdapterView.OnItem
 			// Cleared so the next startProgressDialog creates a new dialog.
 			progressDialog = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

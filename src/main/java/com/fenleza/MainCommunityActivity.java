@@ -293,6 +293,9 @@ public class MainCommunityActivity extends Activity implements View.OnClickListe
 				if (re.getCode() == 0){
 					init_ListView(re.getResult());
 				}else{
+					mScrollView.onRefreshComplete();
+					stopProgressDialog();
+					if (pageIndex > 1) pageIndex--;
 					UtilsTools.MsgBox(mContext, re.getMessage());
 				}
 			}
@@ -300,6 +303,8 @@ public class MainCommunityActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mScrollView.onRefreshComplete();
+				stopProgressDialog();
+				if (pageIndex > 1) pageIndex--;
 				UtilsTools.MsgBox(mContext, getString(R.string.network_error));
 			}
 		});
@@ -323,6 +328,12 @@ public class MainCommunityActivity extends Activity implements View.OnClickListe
 		pageIndex = 1;
 		API_bbs_list();
 		mScrollView.getRefreshableView().smoothScrollTo(0, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 	
 	private void startProgressDialog() {

@@ -100,20 +100,24 @@ public class MainDoctorActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onResponse(String response) {
 				Log.i(TAG,response);
-				// The dialog is dismissed on every response, before the code is checked. The error
-				// path only stops the refresh indicator.
+				// The dialog is dismissed on every response, before the code is checked. A failed
+				// load stops the refresh indicator and steps a pull-up's page back.
 				stopProgressDialog();
 				Entity_Returns Re = new Entity_Returns(response);
 				if (Re.getCode()==0){
 					initDocList(Re.getResult());
 				}else{
+					mListView.onRefreshComplete();
+					if (pageIndex > 1) pageIndex--;
 					UtilsTools.MsgBox(mContext, Re.getMessage());
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				stopProgressDialog();
 				mListView.onRefreshComplete();
+				if (pageIndex > 1) pageIndex--;
 				UtilsTools.MsgBox(mContext, getString(R.string.network_error));
 			}
 		});
@@ -205,5 +209,11 @@ public class MainDoctorActivity extends Activity implements View.OnClickListener
 	public void onBackPressed() {
 		// Back asks for confirmation instead of finishing at once.
 		showExitDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

@@ -48,6 +48,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import tools.PasswordUtil;
 import tools.UtilsTools;
 
 public class MainTabActivity extends TabActivity implements View.OnClickListener
@@ -69,6 +70,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	// 下载状态
 	private static final int DOWNLOADING = 1;
 	private static final int DOWNLOAD_FINISH = 2;
+	private static final int DOWNLOAD_FAILED = 3;
 	// 存储路径
 	private String mSavePath;
 	private ProgressDialog mProgress;
@@ -126,7 +128,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	{
 		userInfo = getSharedPreferences("user_info", 0);
 		Username = userInfo.getString("name", "");
-		UserPwd = userInfo.getString("pass", "");
+		UserPwd = PasswordUtil.decrypt(userInfo.getString("pass", ""));
 
 		// 登录
 		if (Username.length() > 1 && UserPwd.length() > 1)
@@ -347,6 +349,9 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		@Override
 		public void run()
 		{
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try
 			{
 				// 判断SD卡是否存在
@@ -360,14 +365,14 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 					}
 
 					URL url = new URL(mVersion.getDownload());
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
 					// 获取文件大小
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File apkFile = new File(mSavePath, APK_NAME);
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					byte[] buf = new byte[1024];
 					do
@@ -385,16 +390,35 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 						}
 						fos.write(buf, 0, numread);
 					} while (!cancelUpdate);
-
-					fos.close();
-					is.close();
 				}
 			} catch (MalformedURLException e)
 			{
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+			} finally
+			{
+				try
+				{
+					if (fos != null)
+					{
+						fos.close();
+					}
+					if (is != null)
+					{
+						is.close();
+					}
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+				if (conn != null)
+				{
+					conn.disconnect();
+				}
 			}
 			mProgress.dismiss();
 		}
@@ -413,6 +437,14 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 				break;
 			case DOWNLOAD_FINISH:
 				installApk();
+				break;
+			case DOWNLOAD_FAILED:
+				// 下载失败：告诉用户；强制更新时再弹出更新对话框
+				UtilsTools.MsgBox(mContext, "下载失败，请重试");
+				if (mVersion.getUpdate_type() == 2)
+				{
+					showUpdateDialog(true);
+				}
 				break;
 			default:
 				break;

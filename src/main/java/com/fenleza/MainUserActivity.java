@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.norvinia.R;
@@ -248,10 +249,19 @@ public class MainUserActivity extends Activity implements View.OnClickListener
 						}
 						else
 						{
+							initUserView();
 							UtilsTools.MsgBox(mContext, Re.getMessage());
 						}
 					}
-				}, null);
+				}, new Response.ErrorListener()
+				{
+					@Override
+					public void onErrorResponse(VolleyError error)
+					{
+						initUserView();
+						UtilsTools.MsgBox(mContext, getString(R.string.network_error));
+					}
+				});
 		mQueue.add(stringRequest);
 	}
 
@@ -275,6 +285,13 @@ public class MainUserActivity extends Activity implements View.OnClickListener
 	public void onBackPressed()
 	{
 		showExitDialog();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 }

@@ -82,6 +82,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	 */
 	private static final int DOWNLOADING = 1;
 	private static final int DOWNLOAD_FINISH = 2;
+	private static final int DOWNLOAD_FAILED = 3;
 	private String mSavePath;
 	private int progress;
 	private ProgressDialog mProgress;// 下载进度对话框
@@ -235,6 +236,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	private class downloadApkThread extends Thread {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			// 判断SD卡是否存在
 			try {
 				// If external storage is not mounted, nothing is downloaded and the progress
@@ -251,15 +255,15 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					}
 
 					URL url = new URL(mVersion.getDownload());
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
 
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File apkFile = new File(mSavePath, APK_NAME);
 					// Any earlier download with the same name is overwritten.
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 
 					int count = 0;
 					byte[] buf = new byte[1024];
@@ -284,14 +288,27 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 							break;
 						}
 					}
-
-					fos.close();
-					is.close();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			mProgress.dismiss(); // 结束掉进度条对话框
 
@@ -313,6 +330,13 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			case DOWNLOAD_FINISH:
 				// 安装文件
 				installApk();
+				break;
+			case DOWNLOAD_FAILED:
+				// 下载失败：告诉用户；强制更新时再弹出更新对话框
+				UtilsTools.MsgBox(mContext, "下载失败，请重试");
+				if (mVersion.getUpdate_type() == 2) {
+					showUpdateDialog(true);
+				}
 				break;
 			default:
 				break;

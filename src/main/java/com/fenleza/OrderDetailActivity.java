@@ -243,6 +243,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.order_detail_opt_tv:
 			// Each status runs at most one of these actions, and statuses 3 and up do nothing.
+			if (mOrder == null) break;
 			if (mOrder.getStatus() == 0) {
 				Fuc_Pay();
 			} 
@@ -255,6 +256,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.order_detail_phone:
 		case R.id.order_detail_phone_img:
+			if (mOrder == null) break;
 			UtilsTools.CallMobileDialog(mContext, mOrder.getHotline());
 			break;
 		}
@@ -357,6 +359,12 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		if(Oid > 0) {
 			API_Order_details4user();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 

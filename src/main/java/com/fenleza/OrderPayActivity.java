@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -167,6 +166,7 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.order_pay_ok: // 校验金额后发起支付
+			if (mOrder == null) break;
 			if (CheckInput()) {
 				Log.d(TAG, "start API_order_pay");
 				API_order_pay();
@@ -318,10 +318,16 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
 	 * @return 金额有效时返回true */
 	private boolean CheckInput() {
 		StrMoney = ET_money.getText().toString().trim();
-		if (TextUtils.isEmpty(StrMoney) || Float.valueOf(StrMoney) < 0) {
+		if (!StrMoney.matches("\\d+\\.?\\d*|\\.\\d+") || Float.valueOf(StrMoney) < 30) {
 			UtilsTools.MsgBox(mContext, "亲爱的，最少30元！");
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

@@ -172,4 +172,10 @@ public class OrderStartActivity extends Activity implements View.OnClickListener
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -33,6 +33,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import tools.PasswordUtil;
 import tools.UtilsTools;
 
 public class StartFindPwdActivity extends Activity implements View.OnClickListener
@@ -129,6 +130,16 @@ public class StartFindPwdActivity extends Activity implements View.OnClickListen
 		waitTimer.start();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (waitTimer != null)
+		{
+			waitTimer.cancel();
+		}
+	}
+
 	private void API_resetPwd()
 	{
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -147,7 +158,7 @@ public class StartFindPwdActivity extends Activity implements View.OnClickListen
 								SharedPreferences.Editor editor = userInfo
 										.edit();
 								editor.putString("name", name);
-								editor.putString("pass", password);
+								editor.putString("pass", PasswordUtil.encrypt(password));
 								editor.commit();
 								Set<String> tagSet = new LinkedHashSet<String>();
 								tagSet.add(String.valueOf(mApp.mUser.getUid()));

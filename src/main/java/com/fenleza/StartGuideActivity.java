@@ -14,6 +14,7 @@ public class StartGuideActivity extends Activity
 {
 	private Context mContext;
 	private ImageView splashImage;
+	private Handler mHandler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -23,7 +24,7 @@ public class StartGuideActivity extends Activity
 		splashImage = (ImageView) findViewById(R.id.splash_img);
 		AnimationDrawable animationDrawable = (AnimationDrawable) splashImage.getBackground();
 		animationDrawable.start();
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -31,6 +32,13 @@ public class StartGuideActivity extends Activity
             	finish();
             }
         }, 2500);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 }

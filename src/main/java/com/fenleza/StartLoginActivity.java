@@ -32,6 +32,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import tools.PasswordUtil;
 import tools.UtilsTools;
 
 public class StartLoginActivity extends Activity implements View.OnClickListener
@@ -133,7 +134,7 @@ public class StartLoginActivity extends Activity implements View.OnClickListener
 								SharedPreferences.Editor editor = userInfo
 										.edit();
 								editor.putString("name", name);
-								editor.putString("pass", password);
+								editor.putString("pass", PasswordUtil.encrypt(password));
 								editor.commit();
 								finish();
 							}

@@ -33,6 +33,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import tools.PasswordUtil;
 import tools.UtilsTools;
 
 public class StartRegisterActivity extends Activity implements View.OnClickListener
@@ -123,6 +124,16 @@ public class StartRegisterActivity extends Activity implements View.OnClickListe
 		waitTimer.start();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (waitTimer != null)
+		{
+			waitTimer.cancel();
+		}
+	}
+
 	private void API_register()
 	{
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, SysConfig.RegisterAPI, new Response.Listener<String>()
@@ -139,7 +150,7 @@ public class StartRegisterActivity extends Activity implements View.OnClickListe
 					{
 						SharedPreferences.Editor editor = userInfo.edit();
 						editor.putString("name", name);
-						editor.putString("pass", password);
+						editor.putString("pass", PasswordUtil.encrypt(password));
 						editor.commit();
 						Set<String> tagSet = new LinkedHashSet<String>();
 						tagSet.add(String.valueOf(mApp.mUser.getUid()));

@@ -223,6 +223,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 		case R.id.topic_detail_like_ll:
 		case R.id.item_consult_landlord_user_like_img:	
 			if (mApp.mUser != null) {
+				if (mTopic == null) break;
 				boolean isPraised = (mTopic.getIs_praised())>0;
 				API_bbs_praise(String.valueOf(mTopic.getTid()), isPraised);
 			} else {
@@ -234,6 +235,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 		case R.id.item_consult_landlord_user_discuss_img:
 		case R.id.item_consult_landlord_user_discuss:	
 			if (mApp.mUser != null) {
+				if (mTopic == null) break;
 				replyLandlord();
 			} else {
 				startActivity(new Intent(mContext,StartLoginActivity.class));
@@ -331,6 +333,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 							// message.
 							initTopicDetail(Re.getResult());
 						}else{
+							if (mPage > 1) mPage--;
 							UtilsTools.MsgBox(mContext, Re.getMessage());
 						}
 					}
@@ -340,11 +343,18 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 					public void onErrorResponse(VolleyError error) {
 						stopProgressDialog();
 						mScrollView.onRefreshComplete();
+						if (mPage > 1) mPage--;
 						UtilsTools.MsgBox(mContext, getString(R.string.network_error));
 					}
 					
 				});
 		mQueue.add(stringRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 	
 	/**

@@ -106,18 +106,26 @@ public class UserConsultActivity extends Activity implements View.OnClickListene
                         try {
                             JSONObject object = new JSONObject(response);
                             // getString turns a numeric code into text too, so 0 and "0" both
-                            // match. Any other code leaves the list as it is and shows no message.
+                            // match. Any other code leaves the list as it is and shows the server's
+                            // message.
                             if (object.getString("code").equals("0")) {
                                 initListView(object.getString("result"), flag);
+                            } else {
+                                PullToRefreshListView.onRefreshComplete();
+                                if (pageIndex > 1) pageIndex--;
+                                UtilsTools.MsgBox(mContext, object.optString("message"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            PullToRefreshListView.onRefreshComplete();
+                            if (pageIndex > 1) pageIndex--;
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         PullToRefreshListView.onRefreshComplete();
+                        if (pageIndex > 1) pageIndex--;
                         UtilsTools.MsgBox(UserConsultActivity.this,
                                 error.getMessage());
                     }
@@ -155,6 +163,7 @@ public class UserConsultActivity extends Activity implements View.OnClickListene
             }
         } else {
             PullToRefreshListView.onRefreshComplete();
+            if (pageIndex > 1) pageIndex--;
         }
         // Switches between the list and the empty placeholder on every response that reaches here,
         // including an empty first page.
@@ -196,6 +205,12 @@ public class UserConsultActivity extends Activity implements View.OnClickListene
         // list indexes. "tid" is the extra TopicDetailActivity reads.
         startActivity(new Intent(mContext, TopicDetailActivity.class).putExtra(
                 "tid", topicDataList.get((int) id).getTid()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.Time;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -380,7 +381,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 		}
 
 		String nick_name = mApp.mUser.getNick_name();
-		if (nick_name != null && nick_name.length() > 1) {
+		if (nick_name != null && nick_name.length() > 0) {
 			user_info_nickname_editText.setText(nick_name);
 		}
 
@@ -438,16 +439,22 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Paired with the unregister in onStop. Both must stay in matching lifecycle callbacks,
-		// since unregistering a receiver that is not registered throws IllegalArgumentException.
-		registerReceiver(receiver, new IntentFilter(
+		// Paired with the unregister in onStop. Registered locally, so only this app's own
+		// broadcast (from ChooseLocalActivity) reaches it.
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(
 				"action_update_local_user"));
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	private void init() {
@@ -554,9 +561,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 		np2.setMaxValue(12);
 		np2.setMinValue(1);
 		np2.setValue(Integer.valueOf(MM));
-		// Day max starts at 31 whatever the month. onValueChange narrows it only when the month or
+		// Day max starts at the length of today's month. onValueChange narrows it when the month or
 		// year wheel moves.
-		np3.setMaxValue(31);
+		np3.setMaxValue(t.getActualMaximum(Time.MONTH_DAY));
 		np3.setMinValue(1);
 		np3.setValue(Integer.valueOf(DD));
 		np1.setOnValueChangedListener(this);
@@ -659,6 +666,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 			DD = new StringBuilder(String.valueOf(newVal)).toString();
 			break;
 		}
+		// A smaller day max clamps the day wheel without calling this listener, so read its day back.
+		DD = String.valueOf(np3.getValue());
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.fenleza.adapter.AdapterMyMsg;
@@ -100,10 +101,21 @@ public class UserMsgActivity extends Activity implements View.OnClickListener ,A
 
 						} else {
 
+							mListView.onRefreshComplete();
+							if (pageIndex > 1) pageIndex--;
 							UtilsTools.MsgBox(mContext, returns.getMessage());
 						}
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+
+						mListView.onRefreshComplete();
+						if (pageIndex > 1) pageIndex--;
+						UtilsTools.MsgBox(mContext, getString(R.string.network_error));
+					}
+				});
 
 		mQueue.add(request);
 	}
@@ -202,7 +214,7 @@ public class UserMsgActivity extends Activity implements View.OnClickListener ,A
 			int rid = mMessageList.get((int)id).getRid();
 			
 			// A message with only a tid opens the topic. One with only an rid opens the reply
-			// thread.
+			// thread. Any other opens nothing.
 			if(tid > 0 && rid == 0){
 				
 				intent.setClass(mContext, TopicDetailActivity.class);
@@ -212,9 +224,17 @@ public class UserMsgActivity extends Activity implements View.OnClickListener ,A
 				
 				intent.setClass(mContext, UserMsgForReplyActivity.class);
 				intent.putExtra("rid", rid);
+			} else {
+				return;
 			}
 			
 			startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 }

@@ -121,4 +121,10 @@ public class UserMsgForReplyActivity extends Activity implements View.OnClickLis
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

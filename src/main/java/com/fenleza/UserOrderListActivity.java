@@ -202,6 +202,8 @@ public class UserOrderListActivity extends Activity implements View.OnClickListe
 						if (Re.getCode() == 0) {
 							initList(Re.getResult());
 						} else {
+							mListView.onRefreshComplete();
+							if (pageIndex > 1) pageIndex--;
 							UtilsTools.MsgBox(mContext, Re.getMessage());
 						}
 					}
@@ -209,6 +211,8 @@ public class UserOrderListActivity extends Activity implements View.OnClickListe
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						stopProgressDialog();
+						mListView.onRefreshComplete();
+						if (pageIndex > 1) pageIndex--;
 						UtilsTools.MsgBox(mContext, getString(R.string.network_error));
 					}
 				});
@@ -291,5 +295,11 @@ public class UserOrderListActivity extends Activity implements View.OnClickListe
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

@@ -156,8 +156,8 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 			this.finish();
 			break;
 		case R.id.post_submit_textview:
-			// Disabled to block repeated submits; only a failed length check turns it back on
-			// here, and a successful reply finishes the activity.
+			// Disabled to block repeated submits; a failed length check or a failed send turns it
+			// back on, and a successful reply finishes the activity.
 			v.setEnabled(false);
 			if(CheckInput()){
 				startProgressDialog();
@@ -252,12 +252,16 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 							stopProgressDialog();
 							finish();
 						}else{
+							stopProgressDialog();
+							btn_ok.setEnabled(true);
 							UtilsTools.MsgBox(mContext, Re.getMessage());
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						stopProgressDialog();
+						btn_ok.setEnabled(true);
 						UtilsTools.MsgBox(mContext, getString(R.string.network_error));
 					}
 				}) {
@@ -292,12 +296,16 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 							stopProgressDialog();
 							finish();
 						}else{
+							stopProgressDialog();
+							btn_ok.setEnabled(true);
 							UtilsTools.MsgBox(mContext, Re.getMessage());
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						stopProgressDialog();
+						btn_ok.setEnabled(true);
 						UtilsTools.MsgBox(mContext, getString(R.string.network_error));
 					}
 				}) {
@@ -376,6 +384,8 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 
 	// 上传照片使用AsyncTask工具
 	public class AnsyUpLoad extends AsyncTask<Integer, Integer, String> {
+		// The slot tapped for this upload, kept here since another tap changes the activity's index.
+		private final int index = UserSendPostActivity.this.index;
 		@Override
 		protected void onPreExecute() {
 		}
@@ -414,6 +424,12 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+
 	private void startProgressDialog() {
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.createDialog(this);

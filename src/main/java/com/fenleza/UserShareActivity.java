@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.fenleza.adapter.AdapterMainTopicList;
@@ -95,7 +96,7 @@ public class UserShareActivity extends Activity implements
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// The page is advanced before the request, so the response is handled as a later
-				// page and appended.
+				// page and appended; a failed request moves it back.
 				mPage++;
 				API_bbs_share_consult_info();
 			}
@@ -116,10 +117,19 @@ public class UserShareActivity extends Activity implements
 							initListView(Re.getResult());
 						}else{
 							// 请求数据失败后的处理
+							mListView.onRefreshComplete();
+							if (mPage > 1) mPage--;
 							UtilsTools.MsgBox(mContext, Re.getMessage());
 						}
 					}
-				}, null);
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						mListView.onRefreshComplete();
+						if (mPage > 1) mPage--;
+						UtilsTools.MsgBox(mContext, getString(R.string.network_error));
+					}
+				});
 		mQueue.add(mStringRequest);
 	}
 	
@@ -184,5 +194,11 @@ public class UserShareActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		startActivity(new Intent(mContext, TopicDetailActivity.class).putExtra("tid", mTopicDataList.get((int)id).getTid()));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

@@ -24,12 +24,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fenleza.adapter.AdapterMainTopicList;
+import com.fenleza.adapter.AdapterTopic4List;
 import com.norvinia.R;
 import com.pulltorefresh.PullToRefreshScrollView;
 
 import constant.APP;
 import constant.SysConfig;
 
+import entity.Entity_Topic_4_List;
 import entity.Entity_User;
 
 import java.io.File;
@@ -37,6 +40,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -260,7 +265,24 @@ public class CommunityTest {
 		}
 		assertEquals(photo.length(), image.bytes.length);
 
+		// A refused or unreachable send closes the dialog and lets the user submit again.
 		text.setText("术后第三天可以洗脸吗" + tag);
+		try {
+			Host.server().refused.add("/bbs/postreply");
+			submit.performClick();
+			Host.waitFor(() -> "服务器暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(submit.isEnabled());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			Host.server().refused.clear();
+			Host.offline(true);
+			submit.performClick();
+			Host.waitFor(() -> post.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(submit.isEnabled());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Host.offline(false);
+			Host.server().refused.clear();
+		}
 		submit.performClick();
 		Host.waitFor(() -> post.isFinishing());
 		Store.Reply r = lastReply(tid);
@@ -386,6 +408,105 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void communityTabFailedPullUpStopsSpinnersAndKeepsPage() throws Exception {
+		Entity_User a = user();
+		String tag = tag();
+		for (int i = 0; i < 12; i++) {
+			question(a, "第" + i + "帖" + tag, "7,");
+		}
+		MainCommunityActivity act = Robolectric.buildActivity(MainCommunityActivity.class).setup().get();
+		final ListView list = (ListView) act.findViewById(R.id.main_community_listView);
+		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) act.findViewById(R.id.main_community_main_scrollView);
+		try {
+			// Refused, then unreachable: each time the dialog and the pull line go away.
+			Host.server().refused.add("/bbs/list");
+			pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
+			Host.pull(pull, -300);
+			Host.waitFor(() -> "服务器暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(Host.texts(pull).contains("正在加载"));
+			Host.server().refused.clear();
+			Host.offline(true);
+			pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
+			Host.pull(pull, -300);
+			Host.waitFor(() -> act.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(Host.texts(pull).contains("正在加载"));
+		} finally {
+			Host.offline(false);
+			Host.server().refused.clear();
+		}
+		// The next pull up still brings page 2.
+		pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
+		Host.pull(pull, -300);
+		Host.waitFor(() -> list.getAdapter().getCount() > 10);
+		assertTrue(row(list, 10).contains("第1帖" + tag));
+	}
+
+	@Test
+	public void topicDetailTapsBeforeLoadAndFailedReplyAndPraise() throws Exception {
+		Entity_User a = user(), b = user(), c = user();
+		int tid = question(a, "断网时的问题" + tag(), "7,");
+		reply(tid, b, "一条等回复的回复");
+		app.mUser = c;
+		ActivityController<TopicDetailActivity> ctl;
+		try {
+			// The topic has not come (the load fails): praise and reply do nothing.
+			Host.offline(true);
+			ctl = open(tid);
+			ctl.get().findViewById(R.id.topic_detail_like_ll).performClick();
+			ctl.get().findViewById(R.id.topic_detail_reply).performClick();
+			assertNull(shadowOf(ctl.get()).getNextStartedActivity());
+			Host.waitFor(() -> ctl.get().getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Host.offline(false);
+		}
+		TopicDetailActivity act = ctl.pause().resume().get();
+		final ListView replies = (ListView) act.findViewById(R.id.topic_detail_listview);
+		Host.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
+
+		// A sub-reply and a reply's praise that cannot reach the server close the dialog and say so.
+		rowView(replies, 0).findViewById(R.id.item_consult_detail_user_discuss).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_reply_et)).setText("请问恢复了多久");
+		try {
+			Host.offline(true);
+			for (View tap : new View[] { dialog.findViewById(R.id.dialog_reply_send),
+					rowView(replies, 0).findViewById(R.id.item_consult_detail_user_like_img) }) {
+				int toasts = ShadowToast.shownToastCount();
+				tap.performClick();
+				Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+				assertEquals(act.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			Host.offline(false);
+		}
+	}
+
+	@Test
+	public void recycledTopicRowsDropThePreviousTagsAndImages() {
+		Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
+		String img = "\"http://img.app.example/1.jpg\"";
+		ArrayList<Entity_Topic_4_List> l = new ArrayList<>(Arrays.asList(topicRow("\"玻尿酸\"", img + "," + img),
+				topicRow("", ""), topicRow("\"水光嫩肤\"", img)));
+		AdapterMainTopicList main = new AdapterMainTopicList(ctx, l);
+		View row = main.getView(0, null, null);
+		assertTrue(Host.texts(row).contains("玻尿酸"));
+		assertFalse(Host.texts(main.getView(1, row, null)).contains("玻尿酸"));
+
+		AdapterTopic4List four = new AdapterTopic4List(ctx, l);
+		row = four.getView(0, null, null);
+		View second = row.findViewById(R.id.item_consult_main_img_2);
+		assertEquals(View.VISIBLE, second.getVisibility());
+		four.getView(2, row, null);
+		assertEquals(View.INVISIBLE, second.getVisibility());
+		four.getView(1, row, null);
+		assertEquals(View.GONE, row.findViewById(R.id.item_consult_main_img_ll).getVisibility());
+	}
+
+	@Test
 	public void discoverPageJumpOpensWebViewOnlyFromDiscoverHost() throws Exception {
 		MainDiscoverActivity act = Robolectric.buildActivity(MainDiscoverActivity.class).setup().get();
 		WebView web = (WebView) act.findViewById(R.id.main_discover_webview);
@@ -441,6 +562,12 @@ public class CommunityTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static Entity_Topic_4_List topicRow(String projects, String imgs) {
+		return new Entity_Topic_4_List("{\"tid\":1,\"type\":\"1\",\"content\":\"帖\",\"add_time\":\"0\",\"fee\":\"0\",\"overall\":\"0\","
+				+ "\"nick_name\":\"某人\",\"phone\":\"\",\"avator\":\"\",\"reply_num\":\"0\",\"praise_num\":\"0\",\"img\":[" + imgs
+				+ "],\"project\":[" + projects + "]}");
 	}
 
 	private static Store.Topic topic(int tid) {

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14–20: the doctor tab, a doctor's page, booking, an order's detail, paying, evaluating, my orders. */
@@ -144,6 +145,20 @@ public class DoctorOrderTest {
 		return d;
 	}
 
+	/** A failed load shows its toast and leaves neither the loading dialog nor the pull's "正在加载..." line. */
+	private static void failed(String toast, View v) {
+		Host.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(Host.texts(v).contains("正在加载..."));
+		ShadowToast.reset();
+	}
+
+	private static void pullUp(PullToRefreshListView ptr) {
+		ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 1);
+		Host.settle(100);
+		Host.pull(ptr, -300);
+	}
+
 	@Test
 	public void doctorTabListsPagesAndOpensADoctor() {
 		ActivityController<MainDoctorActivity> c = Robolectric.buildActivity(MainDoctorActivity.class).setup();
@@ -175,6 +190,34 @@ public class DoctorOrderTest {
 	}
 
 	@Test
+	public void doctorTabStopsAndStepsBackOnFailedLoads() throws Exception {
+		try {
+			Host.offline(true);
+			ShadowToast.reset();
+			ActivityController<MainDoctorActivity> c = Robolectric.buildActivity(MainDoctorActivity.class).setup();
+			PullToRefreshListView ptr = (PullToRefreshListView) c.get().findViewById(R.id.main_doctorlistView);
+			failed(app.getString(R.string.network_error), ptr);
+			Host.offline(false);
+			c.pause().resume();
+			Host.waitFor(() -> count(ptr.getRefreshableView()) == 10);
+			// a refused and a cut-off pull-up; the next one still brings page 2
+			Host.server().refused.add("/doctor/list4user");
+			pullUp(ptr);
+			failed("服务器暂不可用", ptr);
+			Host.server().refused.clear();
+			Host.offline(true);
+			pullUp(ptr);
+			failed(app.getString(R.string.network_error), ptr);
+			Host.offline(false);
+			pullUp(ptr);
+			Host.waitFor(() -> count(ptr.getRefreshableView()) == store.doctors().length());
+		} finally {
+			Host.offline(false);
+			Host.server().refused.clear();
+		}
+	}
+
+	@Test
 	public void doctorDetailShowsProfileReviewsAndCalendar() throws Exception {
 		int uid = login().getUid();
 		order(uid, 1, 4);
@@ -202,6 +245,12 @@ public class DoctorOrderTest {
 			assertEquals("" + day, c.getDay());
 			assertEquals("day " + day, day > today.getDayOfMonth() && store.bookable(d, today.withDayOfMonth(day)) ? 1 : 0, c.getState());
 		}
+		// a blank cell's view reused for a day shows the day's state icon
+		if (blanks > 0) {
+			ListAdapter cells = (ListAdapter) gv.getAdapter();
+			View v = cells.getView(blanks, cells.getView(0, null, gv), gv);
+			assertEquals(View.VISIBLE, v.findViewById(R.id.item_calender_state).getVisibility());
+		}
 		// the latest review opens its topic
 		((ViewGroup) a.findViewById(R.id.doctor_eva_ll)).getChildAt(0).performClick();
 		assertEquals(reviews.get(0).tid, next(a, TopicDetailActivity.class).getIntExtra("tid", -1));
@@ -216,7 +265,27 @@ public class DoctorOrderTest {
 	}
 
 	@Test
-	public void bookADayAndSeeTheNewOrder() {
+	public void doctorPageClosesItsDialogWhenTheLoadFails() throws Exception {
+		try {
+			Host.offline(true);
+			ShadowToast.reset();
+			DoctorDetailActivity a = start(DoctorDetailActivity.class, new Intent().putExtra("Did", 1));
+			failed(app.getString(R.string.network_error), a.findViewById(R.id.doctor_scrollview));
+			Host.offline(false);
+			Host.server().refused.add("/doctor/details4user");
+			DoctorDetailActivity b = start(DoctorDetailActivity.class, new Intent().putExtra("Did", 1));
+			failed("服务器暂不可用", b.findViewById(R.id.doctor_scrollview));
+			// a result without its fields leaves the page empty
+			b.initView("{}");
+			assertEquals("", text(b, R.id.doctor_name));
+		} finally {
+			Host.offline(false);
+			Host.server().refused.clear();
+		}
+	}
+
+	@Test
+	public void bookADayAndSeeTheNewOrder() throws Exception {
 		DoctorDetailActivity a = start(DoctorDetailActivity.class, new Intent().putExtra("Did", 5));
 		AdapterView<?> gv = (AdapterView<?>) a.findViewById(R.id.doctor_cal_gv1);
 		Host.waitFor(() -> count(gv) > 0);
@@ -249,6 +318,19 @@ public class DoctorOrderTest {
 		Entity_CalenderItem day = (Entity_CalenderItem) cells.getItem(pick);
 		click(gv, pick);
 		assertEquals(2, day.getState());
+		// refused or cut off, the booking's dialog closes
+		try {
+			Host.server().refused.add("/order/add");
+			tap(a, R.id.doctor_order);
+			failed("服务器暂不可用", gv);
+			Host.server().refused.clear();
+			Host.offline(true);
+			a.findViewById(R.id.doctor_order).performClick();
+			failed(a.getString(R.string.network_error), gv);
+		} finally {
+			Host.offline(false);
+			Host.server().refused.clear();
+		}
 		int before = store.orders.size();
 		a.findViewById(R.id.doctor_order).performClick();
 		Host.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -278,6 +360,12 @@ public class DoctorOrderTest {
 
 	@Test
 	public void orderDetailActsByStatus() throws Exception {
+		// not loaded (no id): the bottom button and the hotline do nothing
+		OrderDetailActivity n = start(OrderDetailActivity.class, new Intent());
+		n.findViewById(R.id.order_detail_opt_tv).performClick();
+		n.findViewById(R.id.order_detail_phone).performClick();
+		n.findViewById(R.id.order_detail_phone_img).performClick();
+		assertNull(shadowOf(n).getNextStartedActivity());
 		int uid = login().getUid();
 		int unpaid = order(uid, 2, 0), paid = order(uid, 2, 1);
 		// unpaid: pay leads to the item picker; cancel only after the dialog's yes
@@ -351,6 +439,10 @@ public class DoctorOrderTest {
 		OrderPayActivity a = start(OrderPayActivity.class, i);
 		Host.waitFor(() -> text(a, R.id.order_pay_doctorName).equals("张敏"));
 		assertEquals("亲爱的，最少30元！", tap(a, R.id.order_pay_ok));
+		for (String low : new String[] { "5", "." }) {
+			((EditText) a.findViewById(R.id.order_pay_edittext)).setText(low);
+			assertEquals("亲爱的，最少30元！", tap(a, R.id.order_pay_ok));
+		}
 		((EditText) a.findViewById(R.id.order_pay_edittext)).setText("100");
 		// by default the payment stand-in answers unpaid: the dialog says so and the order stays unpaid
 		ShadowAlertDialog.reset();
@@ -438,5 +530,32 @@ public class DoctorOrderTest {
 		a.findViewById(R.id.order_list_cancle_textView).performClick();
 		Host.waitFor(() -> oids(lv).equals(Arrays.asList(cancelled)));
 		assertEquals(View.VISIBLE, lv.getVisibility());
+	}
+
+	@Test
+	public void myOrdersStopThePullAndStepBackOnFailedLoads() throws Exception {
+		int uid = login().getUid();
+		for (int i = 0; i <= Store.PAGE_SIZE; i++) {
+			order(uid, 6, 0);
+		}
+		UserOrderListActivity a = start(UserOrderListActivity.class, new Intent());
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.order_list_listView);
+		Host.waitFor(() -> count(ptr.getRefreshableView()) == Store.PAGE_SIZE);
+		try {
+			Host.server().refused.add("/order/list4user");
+			ShadowToast.reset();
+			pullUp(ptr);
+			failed("服务器暂不可用", ptr);
+			Host.server().refused.clear();
+			Host.offline(true);
+			pullUp(ptr);
+			failed(a.getString(R.string.network_error), ptr);
+			Host.offline(false);
+			pullUp(ptr);
+			Host.waitFor(() -> count(ptr.getRefreshableView()) == Store.PAGE_SIZE + 1);
+		} finally {
+			Host.offline(false);
+			Host.server().refused.clear();
+		}
 	}
 }

@@ -26,6 +26,7 @@ import constant.APP;
 import constant.SysConfig;
 import entity.Entity_User;
 import launch.Host;
+import tools.PasswordUtil;
 
 import java.io.File;
 import java.util.Collections;
@@ -88,7 +89,9 @@ public class StartAccountTest {
 	private void assertLoggedIn(String phone, String pwd) {
 		assertEquals(uid(phone), app.mUser.getUid());
 		assertEquals(phone, prefs().getString("name", ""));
-		assertEquals(pwd, prefs().getString("pass", ""));
+		String pass = prefs().getString("pass", "");
+		assertFalse(pass.contains(pwd)); // kept encrypted, not in plain text
+		assertEquals(pwd, PasswordUtil.decrypt(pass));
 		assertEquals(Collections.singleton(String.valueOf(uid(phone))), JPushInterface.getLastTags());
 	}
 
@@ -194,6 +197,12 @@ public class StartAccountTest {
 		Host.waitFor(() -> app.mUser != null);
 		assertLoggedIn(phone, "secret1");
 		assertTrue(a.isFinishing());
+
+		// the next start logs in silently with the encrypted password
+		app.mUser = null;
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		Host.waitFor(() -> app.mUser != null);
+		assertEquals(uid(phone), app.mUser.getUid());
 	}
 
 	@Test

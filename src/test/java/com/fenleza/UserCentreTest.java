@@ -1,6 +1,8 @@
 package com.fenleza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +29,14 @@ import constant.SysConfig;
 import entity.Entity_User;
 import launch.Host;
 import standin.Store;
+import tools.UploadUtil;
 import tools.UtilsTools;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.LocalDate;
 import java.time.Period;
+import java.time.ZoneId;
 
 import javax.imageio.ImageIO;
 
@@ -129,6 +133,34 @@ public class UserCentreTest {
 		}
 	}
 
+	/** Pull-ups cut off from the server, then refused at this path: each stops its indicator with a message, and the
+	 *  page field, when given, is back at 1. */
+	private static void pullUpFails(Activity a, int id, String path, String page) throws Exception {
+		View ptr = a.findViewById(id);
+		try {
+			for (boolean off : new boolean[] { true, false }) {
+				Host.offline(off);
+				if (!off) {
+					Host.server().refused.add(path);
+				}
+				ShadowToast.reset();
+				Host.pull(ptr, -300);
+				assertTrue(Host.texts(ptr).contains("正在加载"));
+				Host.waitFor(() -> ShadowToast.shownToastCount() > 0);
+				assertFalse(Host.texts(ptr).contains("正在加载"));
+				if (!off) {
+					assertEquals("服务器暂不可用", ShadowToast.getTextOfLatestToast());
+				}
+				if (page != null) {
+					assertEquals(1, (int) ReflectionHelpers.getField(a, page));
+				}
+			}
+		} finally {
+			Host.offline(false);
+			Host.server().refused.clear();
+		}
+	}
+
 	// Job 21
 	@Test
 	public void meTabRefreshesHeaderAndOpensRows() {
@@ -180,14 +212,29 @@ public class UserCentreTest {
 		info.findViewById(R.id.activity_user_info_genderCheck_imageView_woman).performClick();
 
 		// The wheels open on today (the host's clock starts in 1970: set it to today, as on a phone);
-		// confirmed unturned, the year they show is the one set.
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// opened on an April day the day wheel ends at 30; confirmed unturned, the year they show is the one set.
+		SystemClock.setCurrentTimeMillis(LocalDate.now().minusYears(1).withMonth(4).withDayOfMonth(15)
+				.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
 		info.findViewById(R.id.activity_user_info_birthday_textview).performClick();
 		Dialog wheels = ShadowDialog.getLatestDialog();
+		assertEquals(30, ((NumberPicker) wheels.findViewById(R.id.np3)).getMaxValue());
+		wheels.findViewById(R.id.tv_cancel).performClick();
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		info.findViewById(R.id.activity_user_info_birthday_textview).performClick();
+		wheels = ShadowDialog.getLatestDialog();
 		int shown = ((NumberPicker) wheels.findViewById(R.id.np1)).getValue();
 		wheels.findViewById(R.id.tv_sure).performClick();
 		assertEquals(LocalDate.now().getYear(), shown);
 		assertEquals(LocalDate.now().toString(), text(info, R.id.activity_user_info_birthday_textview));
+		// Day 31, then February: the day wheel clamps to 28 and that day is the one kept.
+		info.findViewById(R.id.activity_user_info_birthday_textview).performClick();
+		wheels = ShadowDialog.getLatestDialog();
+		spin((NumberPicker) wheels.findViewById(R.id.np1), 1995);
+		spin((NumberPicker) wheels.findViewById(R.id.np2), 1);
+		spin((NumberPicker) wheels.findViewById(R.id.np3), 31);
+		spin((NumberPicker) wheels.findViewById(R.id.np2), 2);
+		wheels.findViewById(R.id.tv_sure).performClick();
+		assertEquals("1995-02-28", text(info, R.id.activity_user_info_birthday_textview));
 		info.findViewById(R.id.activity_user_info_birthday_textview).performClick();
 		wheels = ShadowDialog.getLatestDialog();
 		spin((NumberPicker) wheels.findViewById(R.id.np1), 1995);
@@ -220,6 +267,20 @@ public class UserCentreTest {
 			assertEquals("新昵称|2|1995-06-01|河北省|唐山市|130200",
 					u.nick_name + "|" + u.gender + "|" + u.birthday + "|" + u.provinceName + "|" + u.cityName + "|" + u.city_id);
 		}
+	}
+
+	// Job 22: a one-character nickname shows in its field and survives a submit of another change
+	@Test
+	public void oneCharacterNicknameIsKept() {
+		int uid = user();
+		Host.call("user/consuminfo", "uid", "" + uid, "nick_name", "美", "gender", "1");
+		logIn(uid);
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		assertEquals("美", text(info, R.id.activity_user_info_nickname_editText));
+		info.findViewById(R.id.activity_user_info_genderCheck_imageView_woman).performClick();
+		info.findViewById(R.id.activity_user_info_submit_imageView).performClick();
+		Host.waitFor(() -> info.isFinishing());
+		assertEquals("美", nick(uid));
 	}
 
 	/** Taps the avatar on the profile editor, then this source in its popup; the request that starts. */
@@ -334,6 +395,31 @@ public class UserCentreTest {
 		assertEquals(tid, bottom.getIntExtra("tid", 0));
 	}
 
+	// Job 23: a reused row of a sender with no avatar shows the default head, a message with neither tid nor rid opens
+	// nothing, failed pull-ups stop and keep the page
+	@Test
+	public void messageRowsAndFailedPulls() throws Exception {
+		int me = user(), pic = user(), bare = user();
+		logIn(me);
+		File jpg = File.createTempFile("head", ".jpg");
+		ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		UploadUtil.uploadFile(jpg, SysConfig.SendImageAPI + "?type=1&uid=" + pic);
+		synchronized (store()) {
+			store().message(me, bare, 2, 0, 0, "在吗");
+			store().message(me, pic, 1, 9, 0, "");
+		}
+		Activity msgs = Robolectric.buildActivity(UserMsgActivity.class).setup().get();
+		ListView lv = list(msgs, R.id.myMsg_listView);
+		waitRows(lv, 2);
+		View r = lv.getAdapter().getView(0, null, lv);
+		ImageView head = (ImageView) r.findViewById(R.id.item_myMsg_head_img);
+		Host.waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head);
+		lv.getAdapter().getView(1, r, lv);
+		assertEquals(R.drawable.head, shadowOf(head.getDrawable()).getCreatedFromResId());
+		assertNull(tapRow(msgs, lv, 1));
+		pullUpFails(msgs, R.id.myMsg_listView, "/user/message", "pageIndex");
+	}
+
 	// Job 24, with the empty placeholder and paging (page 2 appends, pull down replaces)
 	@Test
 	public void consultationsListPagedAndOpenTopic() throws Exception {
@@ -363,6 +449,9 @@ public class UserCentreTest {
 		Intent topic = tapRow(a, lv, 0);
 		assertOpens(TopicDetailActivity.class, topic);
 		assertEquals(last, topic.getIntExtra("tid", 0));
+		lv.setSelection(9);
+		Host.settle(100);
+		pullUpFails(a, R.id.myConsult_listView, "/bbs/list4user", null);
 	}
 
 	// Job 25: a review written by evaluating a finished order
@@ -390,5 +479,6 @@ public class UserCentreTest {
 		Intent topic = tapRow(a, lv, 0);
 		assertOpens(TopicDetailActivity.class, topic);
 		assertEquals(tid, topic.getIntExtra("tid", 0));
+		pullUpFails(a, R.id.myShare_listView, "/bbs/list4user", "mPage");
 	}
 }

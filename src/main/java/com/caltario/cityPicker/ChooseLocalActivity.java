@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ public class ChooseLocalActivity extends Activity {
 	private String pronvinceID,cityID;//省代码 ，城市代码
 	/**
 	 * Registered only between onStart and onStop, so selections broadcast while the screen is
-	 * stopped are never received.
+	 * stopped are never received. It hears only this app's local broadcasts (the CityPicker's).
 	 */
 	BroadcastReceiver receiver = new ServiceReceiver();
 
@@ -52,7 +53,7 @@ public class ChooseLocalActivity extends Activity {
 					it.putExtra("pronvinceName", pronvinceName);
 					it.putExtra("cityID", cityID);
 					it.putExtra("cityName", cityName);
-					sendBroadcast(it);
+					LocalBroadcastManager.getInstance(ChooseLocalActivity.this).sendBroadcast(it);
 				}
 				finish();
 			}
@@ -64,14 +65,14 @@ public class ChooseLocalActivity extends Activity {
 		super.onStart();
 		IntentFilter f = new IntentFilter(
 				"send_select_data");
-		registerReceiver(receiver, f);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, f);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		// Pairs with the registration in onStart; each stop undoes exactly one start.
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 
 	class ServiceReceiver extends BroadcastReceiver

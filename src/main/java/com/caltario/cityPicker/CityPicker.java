@@ -2,6 +2,7 @@ package com.caltario.cityPicker;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * 省市选择：左边选省，右边选该省的城市（数据 assets/cities.json，id 为行政区划代码）。
- * 每次选择（以及显示时的初始选择）都以 "send_select_data" 广播出去，ChooseLocalActivity 接收。
+ * 每次选择（以及显示时的初始选择）都以 "send_select_data" 本地广播（LocalBroadcastManager，只在本应用内）发出，ChooseLocalActivity 接收。
  */
 public class CityPicker extends LinearLayout {
 
@@ -101,6 +102,6 @@ public class CityPicker extends LinearLayout {
 		it.putExtra("pronvinceID", p.optString("id"));
 		it.putExtra("cityName", c.optString("name"));
 		it.putExtra("cityID", c.optString("id"));
-		getContext().sendBroadcast(it);
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(it);
 	}
 }

@@ -52,6 +52,7 @@ public class AdapterCalenderGridView extends CustomBaseAdapter
     	holder.state.setVisibility( View.INVISIBLE );
     }else {
     	holder.day.setText( mItem.getDay() );
+    	holder.state.setVisibility( View.VISIBLE );
         // States 0, 1 and 2 each pair an icon with a day text color. Any other value sets neither,
         // so the recycled view keeps what it last showed.
         switch ( mItem.getState() )

@@ -75,6 +75,8 @@ public class AdapterMainTopicList extends CustomBaseAdapter
     Entity_Topic_4_List topic = (Entity_Topic_4_List) getDataList().get( position );
     holder.text.setText( topic.getContent() );
     String[] proj = topic.getProject();
+    // Hidden unless this topic has tags, so a recycled row does not keep the previous topic's.
+    holder.proj_ll.setVisibility( View.GONE );
     if ( proj != null )
     {
       int size = proj.length;

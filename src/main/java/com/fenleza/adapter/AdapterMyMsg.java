@@ -87,10 +87,12 @@ public class AdapterMyMsg extends CustomBaseAdapter
       break;
     }
     // An avatar that is null or only 0 or 1 characters long is not loaded. The image view then
-    // keeps whatever it held before.
+    // shows the default head (an empty address gives the placeholder and drops the row's old load).
     if (message.getAvator() != null &&message.getAvator().length()>1) {
       ImageLoaderUtil.loadImageHead(message.getAvator(), holder.headimg);
-    } 
+    } else {
+      ImageLoaderUtil.loadImageHead(null, holder.headimg);
+    }
     return convertView;
   }
 

@@ -23,6 +23,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.fenleza.ShowBigImgActivity;
@@ -96,6 +97,8 @@ public class AdapterReply extends CustomBaseAdapter {
 					UtilsTools.MsgBox(mContext,
 							mContext.getResources().getString(R.string.err_string_tooshort));
 				} else {
+					// The row is taken now, as another row's tap moves mPosition before the answer.
+					final int position = mPosition;
 					startProgressDialog();
 					StringRequest stringRequest = new StringRequest(Request.Method.POST,
 							SysConfig.BBS_Subreply, new Response.Listener<String>() {
@@ -107,15 +110,15 @@ public class AdapterReply extends CustomBaseAdapter {
 									// A code of 0 means success. On any other code, the dialog
 									// stays open with the text kept, so the user can resend.
 									if (Re.getCode() == 0) {
-										if (mDatalist.get(mPosition).getSub_replys() != null) {
-											mDatalist.get(mPosition).getSub_replys()
+										if (mDatalist.get(position).getSub_replys() != null) {
+											mDatalist.get(position).getSub_replys()
 													.add(new Entity_SubReply(Re.getResult()));
 										} else {
 											// The first sub-reply on a floor needs a new list,
 											// because getSub_replys() is null until then.
 											ArrayList<Entity_SubReply> newSubReplies = new ArrayList<Entity_SubReply>();
 											newSubReplies.add(new Entity_SubReply(Re.getResult()));
-											mDatalist.get(mPosition).setSub_replys(newSubReplies);
+											mDatalist.get(position).setSub_replys(newSubReplies);
 										}
 										setDataList(mDatalist);
 										// The field is cleared only after a successful post, so a
@@ -127,14 +130,20 @@ public class AdapterReply extends CustomBaseAdapter {
 									}
 
 								}
-							}, null) {
+							}, new Response.ErrorListener() {
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									stopProgressDialog();
+									UtilsTools.MsgBox(mContext,
+											mContext.getResources().getString(R.string.network_error));
+								}
+							}) {
 						@Override
 						protected Map<String, String> getParams() throws AuthFailureError {
 							Map<String, String> map = new HashMap<String, String>();
-							// Runs when Volley builds the request body, so it uses whatever
-							// mPosition, to_id and to_status hold at that moment, not when send
-							// was tapped.
-							map.put("rid", "" + mDatalist.get(mPosition).getRid());
+							// Runs when Volley builds the request body, so it uses whatever to_id
+							// and to_status hold at that moment, not when send was tapped.
+							map.put("rid", "" + mDatalist.get(position).getRid());
 							map.put("content", content);
 							map.put("from_id", mApp.mUser.getUid() + "");
 							map.put("from_status", "1");
@@ -222,7 +231,14 @@ public class AdapterReply extends CustomBaseAdapter {
 									UtilsTools.MsgBox(mContext, Re.getMessage());
 								}
 							}
-						}, null) {
+						}, new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								stopProgressDialog();
+								UtilsTools.MsgBox(mContext,
+										mContext.getResources().getString(R.string.network_error));
+							}
+						}) {
 					@Override
 					protected Map<String, String> getParams() throws AuthFailureError {
 						Map<String, String> map = new HashMap<String, String>();
@@ -421,7 +437,7 @@ public class AdapterReply extends CustomBaseAdapter {
 				style.setSpan(
 						new ForegroundColorSpan(getContext().getResources().getColor(R.color.pink)),
 						0, fromNick.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				if (OneReply_subreplys.get(i).getTo_id() != OneReply.getRid()) {
+				if (OneReply_subreplys.get(i).getTo_id() != 0) {
 					style.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(
 							R.color.pink)), (fromNick.length() + 2), (fromNick.length() + 2 + toNick
 							.length()), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

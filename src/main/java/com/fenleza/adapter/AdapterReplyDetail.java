@@ -23,6 +23,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.fenleza.StartLoginActivity;
@@ -63,8 +64,8 @@ public class AdapterReplyDetail extends CustomBaseAdapter
 	private int to_id = 0;
 	private int to_status = 1;
 	/**
-	 * Set by whichever click last opened the dialog. It is read both when the send builds its
-	 * params and when the response arrives.
+	 * Set by whichever click last opened the dialog. It is read when send is tapped, and that row
+	 * gets the new sub-reply.
 	 */
 	private int mPosition;
 	
@@ -104,6 +105,7 @@ public class AdapterReplyDetail extends CustomBaseAdapter
 					UtilsTools.MsgBox(mContext, mContext.getResources().getString(R.string.err_string_tooshort));
 				}
 				else{
+					final int position = mPosition;
 					StringRequest stringRequest = new StringRequest(
 							Request.Method.POST, 
 							SysConfig.BBS_Subreply,
@@ -114,17 +116,17 @@ public class AdapterReplyDetail extends CustomBaseAdapter
 									Log.d("OnClickSubreply in adapter", response);
 									Entity_Returns Re = new Entity_Returns(response);
 									// Code 0 means success. The new sub-reply is appended to the
-									// entry at mPosition, creating the list if it is null. The
-									// list is then redrawn, the input cleared and the dialog
+									// entry tapped for this send, creating the list if it is null.
+									// The list is then redrawn, the input cleared and the dialog
 									// closed. On any other code the message is shown and the
 									// dialog stays open with its text.
 									if(Re.getCode() == 0){
-										if(mDatalist.get(mPosition).getSub_replys()!=null)
-											mDatalist.get(mPosition).getSub_replys().add(new Entity_SubReply(Re.getResult()));
+										if(mDatalist.get(position).getSub_replys()!=null)
+											mDatalist.get(position).getSub_replys().add(new Entity_SubReply(Re.getResult()));
 										else{
 											ArrayList<Entity_SubReply> subReplys = new ArrayList<Entity_SubReply>();
 											subReplys.add(new Entity_SubReply(Re.getResult()));
-											mDatalist.get(mPosition).setSub_replys(subReplys);
+											mDatalist.get(position).setSub_replys(subReplys);
 										}
 										setDataList(mDatalist);
 										et_dialog_sub_reply.setText("");
@@ -135,14 +137,19 @@ public class AdapterReplyDetail extends CustomBaseAdapter
 								}
 							}, 
 
-							null) {                                          // 错误返回
+							new Response.ErrorListener() {                 // 错误返回
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									UtilsTools.MsgBox(mContext, mContext.getResources().getString(R.string.network_error));
+								}
+							}) {
 						@Override
 						protected Map<String, String> getParams()
 								throws AuthFailureError {
 							// The sender is always from_status "1". to_id and to_status are read
 							// from the adapter fields when Volley asks for the params.
 							Map<String,String> map = new HashMap<String, String>();
-							map.put("rid", ""+mDatalist.get(mPosition).getRid());
+							map.put("rid", ""+mDatalist.get(position).getRid());
 							map.put("content", content);
 							map.put("from_id", ""+mApp.mUser.getUid());
 							map.put("from_status", "1");
@@ -359,8 +366,8 @@ public class AdapterReplyDetail extends CustomBaseAdapter
         		// toNick "cd" give "ab回复cd:…": span 0–2 is the sender and span 4–6 is the
         		// recipient.
         		style.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.pink)), 0, fromNick.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE); 
-        		// The recipient is left uncoloured when to_id equals this reply's rid.
-        		if(OneReply_subreplys.get(i).getTo_id() != OneReply.getRid())		//主楼主提问不标粉
+        		// A to_id of 0 names no recipient, so there is no second name to colour.
+        		if(OneReply_subreplys.get(i).getTo_id() != 0)		//主楼主提问不标粉
         			style.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.pink)), fromNick.length()+2, fromNick.length()+2+toNick.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE); 
         		tv.setText(style);
         		ll.addView(tv);
@@ -486,7 +493,12 @@ public class AdapterReplyDetail extends CustomBaseAdapter
 							}
 						}, 
 
-						null) {                                          // 错误返回
+						new Response.ErrorListener() {                 // 错误返回
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								UtilsTools.MsgBox(mContext, mContext.getResources().getString(R.string.network_error));
+							}
+						}) {
 					@Override
 					protected Map<String, String> getParams()
 							throws AuthFailureError {

@@ -134,6 +134,9 @@ public class AdapterTopic4List extends CustomBaseAdapter{
 		 * 注入图片
 		 */
 		String[] imgArray = topic.getImg();											// 图片
+		// A recycled row still shows the previous topic's images, so the row is hidden unless this
+		// topic has some, and the slots past its count are hidden below.
+		holder.img_ll.setVisibility(LinearLayout.GONE);
 		if (imgArray != null) {
 			int imgCount = imgArray.length;
 			if (imgCount > 0) {
@@ -143,6 +146,9 @@ public class AdapterTopic4List extends CustomBaseAdapter{
 				for (int i = 0; i < imgCount; i++) {
 					ImageLoaderUtil.loadImage(imgArray[i], holder.va[i]);	
 					holder.va[i].setVisibility(View.VISIBLE);
+				}
+				for (int i = imgCount; i < 4; i++) {
+					holder.va[i].setVisibility(View.INVISIBLE);
 				}
 			}
 		}
