@@ -66,6 +66,15 @@ public class AdapterReply extends CustomBaseAdapter {
 
 	private int mPosition;
 
+	// A failed sub-reply or praise request closes the dialog and says the network failed.
+	private final Response.ErrorListener networkError = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			stopProgressDialog();
+			UtilsTools.MsgBox(mContext, mContext.getResources().getString(R.string.network_error));
+		}
+	};
+
 	public AdapterReply(APP app, ArrayList<Entity_Reply> mlist, Context context) {
 		super(context, mlist);
 		this.mContext = context;
@@ -130,14 +139,7 @@ public class AdapterReply extends CustomBaseAdapter {
 									}
 
 								}
-							}, new Response.ErrorListener() {
-								@Override
-								public void onErrorResponse(VolleyError error) {
-									stopProgressDialog();
-									UtilsTools.MsgBox(mContext,
-											mContext.getResources().getString(R.string.network_error));
-								}
-							}) {
+							}, networkError) {
 						@Override
 						protected Map<String, String> getParams() throws AuthFailureError {
 							Map<String, String> map = new HashMap<String, String>();
@@ -231,14 +233,7 @@ public class AdapterReply extends CustomBaseAdapter {
 									UtilsTools.MsgBox(mContext, Re.getMessage());
 								}
 							}
-						}, new Response.ErrorListener() {
-							@Override
-							public void onErrorResponse(VolleyError error) {
-								stopProgressDialog();
-								UtilsTools.MsgBox(mContext,
-										mContext.getResources().getString(R.string.network_error));
-							}
-						}) {
+						}, networkError) {
 					@Override
 					protected Map<String, String> getParams() throws AuthFailureError {
 						Map<String, String> map = new HashMap<String, String>();
