@@ -7,19 +7,19 @@ public class APPTools {
 	public static String getOrderState(int state_code) {
 		String data = "";
 		switch (state_code) {
-		case 0:
+		case Constants.OrderState.Order_unPayed:
 			data = "待付款";
 			break;
-		case 1:
+		case Constants.OrderState.Order_Payed:
 			data = "已付款";
 			break;
-		case 2:
+		case Constants.OrderState.Order_Finished:
 			data = "已完成";
 			break;
-		case 3:
+		case Constants.OrderState.Order_Cancle:
 			data = "已取消";
 			break;
-		case 4:
+		case Constants.OrderState.Order_Evaluated:
 			data = "已评价";
 			break;
 		default:

@@ -52,9 +52,6 @@ public interface Constants {
 	
 	interface OrderState
 	{	
-		/**
-		 * Must match the cases in APPTools.getOrderState; change both together.
-		 */
 		int Order_unPayed=0;
 		int Order_Payed=1;
 		int Order_Finished=2;

@@ -27,6 +27,7 @@ import com.obtevo.WordWrapView;
 import com.norvinia.R;
 
 import constant.APP;
+import constant.Constants;
 import constant.SysConfig;
 
 import entity.Entity_CalenderItem;
@@ -448,8 +449,8 @@ public class DoctorDetailActivity extends Activity implements AdapterView.OnItem
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This checks the result code, not the request code, so the screen closes whenever the
-        // returned result code is 4100.
-        if (resultCode == 4100) {
+        // returned result code is RESULT_FINISH.
+        if (resultCode == Constants.RESULT.RESULT_FINISH) {
 			finish();
 		}
     }

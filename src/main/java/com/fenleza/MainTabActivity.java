@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -92,7 +93,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		mContext = this;
 		mQueue = Volley.newRequestQueue(mContext);
 		mApp = (APP) this.getApplication();
-		userInfo = getSharedPreferences("user_info", 0);
+		userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 
 		// 获取组件
 		mAIntent = new Intent(this, MainCommunityActivity.class);
@@ -126,7 +127,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 	private void initApp()
 	{
-		userInfo = getSharedPreferences("user_info", 0);
+		userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		Username = userInfo.getString("name", "");
 		UserPwd = PasswordUtil.decrypt(userInfo.getString("pass", ""));
 
@@ -210,19 +211,19 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		{
 		case 0:
 			img_community.setImageResource(R.drawable.community);
-			tv_community.setTextColor(0xffffffff);
+			tv_community.setTextColor(Color.WHITE);
 			break;
 		case 1:
 			img_doctor.setImageResource(R.drawable.doctors);
-			tv_doctor.setTextColor(0xffffffff);
+			tv_doctor.setTextColor(Color.WHITE);
 			break;
 		case 2:
 			img_discover.setImageResource(R.drawable.discover);
-			tv_discover.setTextColor(0xffffffff);
+			tv_discover.setTextColor(Color.WHITE);
 			break;
 		case 3:
 			img_user.setImageResource(R.drawable.mine);
-			tv_user.setTextColor(0xffffffff);
+			tv_user.setTextColor(Color.WHITE);
 			break;
 		default:
 			break;

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.norvinia.R;
 
+import constant.SysConfig;
+
 import tools.UtilsTools;
 
 public class MoreAboutUsActivity extends Activity {
@@ -49,7 +51,7 @@ public class MoreAboutUsActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_CALL);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				intent.setData(Uri.parse("tel:4000000000"));
+				intent.setData(Uri.parse("tel:" + SysConfig.Phone));
 				startActivity(intent);
 				
 			}

@@ -22,6 +22,7 @@ import com.norvinia.R;
 
 import constant.APP;
 import constant.APPTools;
+import constant.Constants;
 import constant.SysConfig;
 
 import entity.Entity_OrderDetail;
@@ -194,25 +195,25 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		// shows the project row even if the list was empty and hid it above. Any other status
 		// keeps the layout defaults.
 		switch (mOrder.getStatus()) {
-		case 0://待付款
+		case Constants.OrderState.Order_unPayed://待付款
 			tv_cancle.setVisibility(View.VISIBLE);
 			tv_bottom_opt.setText("立即付款");
 			break;
-		case 1://待手术
+		case Constants.OrderState.Order_Payed://待手术
 			proj_layout.setVisibility(View.VISIBLE);
 			tv_cancle.setVisibility(View.VISIBLE);
 			tv_bottom_opt.setText("完成手术");
 			break;
-		case 2://已完成
+		case Constants.OrderState.Order_Finished://已完成
 			tv_cancle.setVisibility(View.GONE);
 			tv_bottom_opt.setText("发表评论");
 			tv_bottom_opt.setBackgroundColor(getResources().getColor(R.color.text));
 			break;
-		case 3:
+		case Constants.OrderState.Order_Cancle:
 			tv_cancle.setVisibility(View.GONE);
 			tv_bottom_opt.setVisibility(View.GONE);
 			break;
-		case 4:
+		case Constants.OrderState.Order_Evaluated:
 			tv_cancle.setVisibility(View.GONE);
 			tv_bottom_opt.setVisibility(View.GONE);
 			break;
@@ -244,13 +245,13 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		case R.id.order_detail_opt_tv:
 			// Each status runs at most one of these actions, and statuses 3 and up do nothing.
 			if (mOrder == null) break;
-			if (mOrder.getStatus() == 0) {
+			if (mOrder.getStatus() == Constants.OrderState.Order_unPayed) {
 				Fuc_Pay();
 			} 
-			if(mOrder.getStatus() == 1) {
+			if(mOrder.getStatus() == Constants.OrderState.Order_Payed) {
 				Fuc_Finish();
 			}
-			if(mOrder.getStatus() == 2) {
+			if(mOrder.getStatus() == Constants.OrderState.Order_Finished) {
 				Fuc_Evaluate();
 			}
 			break;

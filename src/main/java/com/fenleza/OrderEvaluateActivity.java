@@ -25,6 +25,7 @@ import com.android.volley.toolbox.Volley;
 import com.norvinia.R;
 
 import constant.APP;
+import constant.Constants;
 import constant.SysConfig;
 
 import entity.Entity_Image_info;
@@ -535,7 +536,7 @@ public class OrderEvaluateActivity extends Activity implements OnClickListener {
 	}
 
 	protected void PickImgFromSDcard() {
-		UtilsTools.pickImageUri(this, 4176);
+		UtilsTools.pickImageUri(this, Constants.REQUEST.From_SDCard);
 	}
 
 	/**
@@ -545,7 +546,7 @@ public class OrderEvaluateActivity extends Activity implements OnClickListener {
 		Intent intent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);// 保存至特定文件
-		startActivityForResult(intent, 4177);// 进入相机界面
+		startActivityForResult(intent, Constants.REQUEST.From_Camera);// 进入相机界面
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -553,26 +554,26 @@ public class OrderEvaluateActivity extends Activity implements OnClickListener {
 		switch (requestCode) {
 		// The three request codes must stay distinct: gallery pick, camera capture, and the crop
 		// that both of them lead to.
-		case 4176: // 相册选图
+		case Constants.REQUEST.From_SDCard: // 相册选图
 			if (resultCode == RESULT_OK) {
 				// Gallery picks are cropped into the shared imageUri file, the same target as
 				// camera photos, so the upload step reads one path for both.
 				Uri realUri = UtilsTools.getRealUri(this, data);
 				UtilsTools.cropImageUri(this, realUri, imageUri,
-						4162);
+						Constants.REQUEST.CROP_IMG);
 			}
 			break;
-		case 4177: // 相机拍照
+		case Constants.REQUEST.From_Camera: // 相机拍照
 			if (resultCode == RESULT_OK) {
 				// The cropper runs only if compressing the camera file succeeds. Otherwise the
 				// photo is dropped without a message.
 				if (UtilsTools.CompressLoacalBitmap(imageUriPath, 2, 0.8f, 90)) {
 					UtilsTools.cropImageUri(this, imageUri, imageUri,
-							4162);
+							Constants.REQUEST.CROP_IMG);
 				}
 			}
 			break;
-		case 4162: // 裁剪完成
+		case Constants.REQUEST.CROP_IMG: // 裁剪完成
 			if (resultCode == RESULT_OK) {
 				// Upload only after a successful crop. A cancelled crop leaves the slot's id and
 				// picture as they were.

@@ -176,7 +176,7 @@ public class OrderPayActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.order_pay_call: // 跳转到电话拨号界面
-			UtilsTools.CallMobileDialog(mContext, "4000000000");
+			UtilsTools.CallMobileDialog(mContext, SysConfig.Phone);
 			break;
 		default:
 			break;

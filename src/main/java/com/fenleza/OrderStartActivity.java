@@ -17,6 +17,7 @@ import com.android.volley.toolbox.Volley;
 import com.norvinia.R;
 
 import constant.APP;
+import constant.Constants;
 import constant.SysConfig;
 
 import entity.Entity_OrderDetail;
@@ -156,7 +157,7 @@ public class OrderStartActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.order_start_backmain_textView: // 返回主界面
-			setResult(4100);
+			setResult(Constants.RESULT.RESULT_FINISH);
 			finish();
 			break;
 		case R.id.order_start_paynow_textView: // 打开订单详情界面

@@ -35,6 +35,7 @@ import com.norvinia.R;
 import com.caltario.cityPicker.ChooseLocalActivity;
 
 import constant.APP;
+import constant.Constants;
 import constant.SysConfig;
 
 import entity.Entity_Returns;
@@ -195,16 +196,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	// 拍照
 	protected void takePhotoFromCamera() {
 		Intent getImageByCamera = new Intent(
-				"android.media.action.IMAGE_CAPTURE");
+				MediaStore.ACTION_IMAGE_CAPTURE);
 		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		// Request codes: 4177 camera, 4176 gallery, 4162 crop. onActivityResult dispatches on
-		// these exact values.
-		startActivityForResult(getImageByCamera, 4177);
+		startActivityForResult(getImageByCamera, Constants.REQUEST.From_Camera);
 	}
 
 	// 从相册中选取
 	protected void PickImgFromSDcard() {
-		UtilsTools.pickImageUri(this, 4176);
+		UtilsTools.pickImageUri(this, Constants.REQUEST.From_SDCard);
 	}
 
 	@Override
@@ -214,20 +213,20 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 
 		// The camera wrote its picture to imageUri. The file at imageUriPath is compressed first,
 		// then cropped with imageUri as both source and output.
-		case 4177:
+		case Constants.REQUEST.From_Camera:
 
 			if (resultCode == Activity.RESULT_OK) {
 
 				// 得到图片的地址
 				if (UtilsTools.CompressLoacalBitmap(imageUriPath, 2, 0.8f, 90)) { // 生成压缩后的图片
 
-					UtilsTools.cropImageUri(this, imageUri, imageUri, 4162);
+					UtilsTools.cropImageUri(this, imageUri, imageUri, Constants.REQUEST.CROP_IMG);
 				}
 			}
 
 			break;
 
-		case 4176:
+		case Constants.REQUEST.From_SDCard:
 
 			if (resultCode == Activity.RESULT_OK) {
 
@@ -236,12 +235,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 
 				// Gallery images are cropped into imageUri too, so the upload always reads the
 				// same file.
-				UtilsTools.cropImageUri(this, uri, imageUri, 4162);
+				UtilsTools.cropImageUri(this, uri, imageUri, Constants.REQUEST.CROP_IMG);
 			}
 
 			break;
 
-		case 4162:
+		case Constants.REQUEST.CROP_IMG:
 
 			// 剪切完成后上传
 			if (resultCode == Activity.RESULT_OK) {

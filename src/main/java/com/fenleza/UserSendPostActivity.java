@@ -26,6 +26,7 @@ import com.android.volley.toolbox.Volley;
 import com.norvinia.R;
 
 import constant.APP;
+import constant.Constants;
 import constant.SysConfig;
 
 import entity.Entity_Image_info;
@@ -219,7 +220,7 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 
 	// 用camera取，并保存到SD
 	protected void TakePhotoByCamera() {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera saves the full image to imageUri instead of returning a thumbnail in the
 		// result intent.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -394,7 +395,7 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 		protected String doInBackground(Integer... params) {
 			// The uid comes from the logged-in user, so mApp.mUser must be set before an upload
 			// starts.
-			String UrlStr = SysConfig.SendImageAPI + "?type=" + 3 + "&uid="+ mApp.mUser.getUid();
+			String UrlStr = SysConfig.SendImageAPI + "?type=" + Constants.ImageType.type_topic + "&uid="+ mApp.mUser.getUid();
 			// 响应返回结果
 			File f = new File(UtilsTools.getAbsolutePath(UserSendPostActivity.this, imageUri));
 			return UploadUtil.uploadFile(f, UrlStr);

@@ -12,6 +12,7 @@ import com.fenleza.OrderEvaluateActivity;
 import com.fenleza.ProjectSelectActivity;
 import com.norvinia.R;
 
+import constant.Constants;
 import entity.Entity_Order4List;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class AdapterOrder4List extends CustomBaseAdapter
     // 0-未支付，1-已支付，2-用户已确定完成，3-取消，4-用户已评价
     switch ( orderInfo.getStatus() )
     {
-      case 0:
+      case Constants.OrderState.Order_unPayed:
         // Only statuses 0 and 2 get a real position. All other statuses set -1, which makes the
         // button do nothing.
         listener.setPosition( position );
@@ -78,25 +79,25 @@ public class AdapterOrder4List extends CustomBaseAdapter
         holder.opt.setTextColor( getContext().getResources().getColor( R.color.pink ) );
         holder.opt.setBackgroundResource( R.drawable.order_border );
         break;
-      case 1:
+      case Constants.OrderState.Order_Payed:
         listener.setPosition( -1 );
         holder.opt.setText( "已支付" );
         holder.opt.setTextColor( getContext().getResources().getColor( R.color.pink ) );
         holder.opt.setBackgroundResource( R.drawable.order_border );
         break;
-      case 2:// 可评价
+      case Constants.OrderState.Order_Finished:// 可评价
         listener.setPosition( position );
         holder.opt.setText( "评论" );
         holder.opt.setTextColor( getContext().getResources().getColor( R.color.pink ) );
         holder.opt.setBackgroundResource( R.drawable.order_border );
         break;
-      case 3:
+      case Constants.OrderState.Order_Cancle:
         listener.setPosition( -1 );
         holder.opt.setTextColor( getContext().getResources().getColor( R.color.grey_dark ) );
         holder.opt.setBackgroundColor( Color.WHITE );
         holder.opt.setText( "已取消" );
         break;
-      case 4:
+      case Constants.OrderState.Order_Evaluated:
         listener.setPosition( -1 );
         holder.opt.setText( "已评价" );
         holder.opt.setTextColor( getContext().getResources().getColor( R.color.grey_dark ) );
@@ -144,7 +145,7 @@ public class AdapterOrder4List extends CustomBaseAdapter
         // Status is read again at click time. Status 0 opens ProjectSelectActivity and any other
         // status opens OrderEvaluateActivity. As bound, that second case is reached only for
         // status 2.
-        if (mItem.getStatus()==0) {
+        if (mItem.getStatus()==Constants.OrderState.Order_unPayed) {
           i.setClass( getContext(), ProjectSelectActivity.class );
         } else {
           i.setClass( getContext(), OrderEvaluateActivity.class );
