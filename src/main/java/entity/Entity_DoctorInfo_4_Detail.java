@@ -43,11 +43,10 @@ public class Entity_DoctorInfo_4_Detail {
 				this.appoint_fee = j.getString("appoint_fee");
 				// 可预约时间以字符串给出，取第2个字符到最后一个逗号之间的每一位数字
 				String s=j.getString("available_time");
-				int lastIndexOf = s.lastIndexOf(",");
 				// Example: for "ab1011," the last comma is at index 6, so substring(2, 6) is
 				// "1011". If the string has no comma, lastIndexOf gives -1 and substring throws
 				// StringIndexOutOfBoundsException, which is not caught here.
-				String substring = s.substring(2,lastIndexOf);
+				String substring = s.substring(2, s.lastIndexOf(","));
 				int length = substring.length();
 				// There is one slot per character in the range, so "1011" gives an array of length
 				// 4.

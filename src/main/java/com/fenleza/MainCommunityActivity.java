@@ -205,8 +205,7 @@ public class MainCommunityActivity extends Activity implements View.OnClickListe
 			int c = jb.length();
 			if (c>0){
 				for (int i =0;i<c;i++){
-					Entity_Topic_4_List mNotify = new Entity_Topic_4_List(jb.optString(i));
-					topicDataList.add(mNotify);
+					topicDataList.add(new Entity_Topic_4_List(jb.optString(i)));
 				}
 			} 				
 			if(mTopicListAdapter!=null){
@@ -247,7 +246,7 @@ public class MainCommunityActivity extends Activity implements View.OnClickListe
 		if(parent == mListview){
 			Intent i = new Intent(mContext,TopicDetailActivity.class);
 			// The row id, not the position, is used as the index into topicDataList.
-			i.putExtra("tid", Integer.valueOf(topicDataList.get((int) id).getTid()));
+			i.putExtra("tid", topicDataList.get((int) id).getTid());
 			startActivity(i);
 		}else{
 			// Switching sections clears the old topics, swaps the highlight from the previous item

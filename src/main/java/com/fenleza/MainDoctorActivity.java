@@ -137,8 +137,7 @@ public class MainDoctorActivity extends Activity implements View.OnClickListener
 			int c = jb.length();
 			if (c>0){
 				for (int i =0;i<c;i++){
-					Entity_DoctorInfo_4_List mNotify = new Entity_DoctorInfo_4_List(jb.optString(i));
-					mDocList.add(mNotify);
+					mDocList.add(new Entity_DoctorInfo_4_List(jb.optString(i)));
 				}
 			} 	
 			if(mDocAdapter!=null){

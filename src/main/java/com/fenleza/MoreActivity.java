@@ -187,7 +187,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			UtilsTools.MsgBox(mContext, "已是最新版本");
 		} else {
 			// An update_type of 2 makes the update mandatory.
-			showUpdateDialog(mVersion.getUpdate_type() == 2 ? true : false);
+			showUpdateDialog(mVersion.getUpdate_type() == 2);
 		}
 	}
 

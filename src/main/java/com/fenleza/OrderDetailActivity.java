@@ -26,7 +26,6 @@ import constant.Constants;
 import constant.SysConfig;
 
 import entity.Entity_OrderDetail;
-import entity.Entity_Project_info;
 import entity.Entity_Returns;
 
 import java.util.HashMap;
@@ -178,7 +177,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		// is cut below to give "A/B".
 		int c = mOrder.getProjectList().size();
 		for (int i = 0; i < c; i++) {
-			project += ((Entity_Project_info) mOrder.getProjectList().get(i)).getName() + "/";
+			project += mOrder.getProjectList().get(i).getName() + "/";
 		}
 		// An empty string means the order has no projects.
 		if (project.length() < 1) {

@@ -79,7 +79,7 @@ public class ShowBigImgActivity extends Activity implements View.OnClickListener
 		
 		if (savedInstanceState != null) {
             boolean isLocked = savedInstanceState.getBoolean(ISLOCKED_ARG, false);
-            ((HackyViewPager) mViewPager).setLocked(isLocked);
+            mViewPager.setLocked(isLocked);
         }
 
 	}
@@ -92,9 +92,9 @@ public class ShowBigImgActivity extends Activity implements View.OnClickListener
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
         if (isViewPagerActive()) {
-            outState.putBoolean(ISLOCKED_ARG, ((HackyViewPager) mViewPager).isLocked());
+            outState.putBoolean(ISLOCKED_ARG, mViewPager.isLocked());
         }else{
-        	outState.putBoolean(ISLOCKED_ARG, !((HackyViewPager) mViewPager).isLocked());
+        	outState.putBoolean(ISLOCKED_ARG, !mViewPager.isLocked());
         }
         super.onSaveInstanceState(outState);
     }

@@ -265,7 +265,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 								Img_like.setImageResource(R.drawable.likebig);
 								landLordview.like.setImageResource(R.drawable.like);
 								mTopic.setIs_praised(0);
-								int number =Integer.valueOf(Tv_like.getText().toString().trim()).intValue();
+								int number =Integer.valueOf(Tv_like.getText().toString().trim());
 								number--;
 								Tv_like.setText(" "+number);
 								landLordview.like_number.setText(" "+number);								
@@ -275,7 +275,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 								Img_like.setImageResource(R.drawable.likebig_act);
 								landLordview.like.setImageResource(R.drawable.like_act);
 								mTopic.setIs_praised(1);
-								int number =Integer.valueOf(Tv_like.getText().toString().trim()).intValue();
+								int number =Integer.valueOf(Tv_like.getText().toString().trim());
 								number++;
 								Tv_like.setText(" "+number);
 								landLordview.like_number.setText(" "+number);								

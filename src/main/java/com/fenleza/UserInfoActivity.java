@@ -260,8 +260,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 	// 提交图片数据
 	private void API_upload_image() {
 
-		AnsyUpLoad AnsyUpLoadTask = new AnsyUpLoad();
-		AnsyUpLoadTask.execute();
+		new AnsyUpLoad().execute();
 	}
 
 	// 请求修改用户信息
@@ -533,9 +532,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 		t.setToNow();
 		// The picker opens on today's date. Time.month is 0-based, hence the +1. YY, MM and DD
 		// hold unpadded numbers until confirm.
-		YY = new StringBuilder(String.valueOf(t.year)).toString();
-		MM = new StringBuilder(String.valueOf(t.month + 1)).toString();
-		DD = new StringBuilder(String.valueOf(t.monthDay)).toString();
+		YY = String.valueOf(t.year);
+		MM = String.valueOf(t.month + 1);
+		DD = String.valueOf(t.monthDay);
 
 		// 进行开发时间选择
 		View mDialogview = LayoutInflater.from(this).inflate(
@@ -631,7 +630,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 
 		switch (picker.getId()) {
 		case R.id.np1:
-			YY = new StringBuilder(String.valueOf(newVal)).toString();
+			YY = String.valueOf(newVal);
 			// A year change only matters in February, e.g. 2012 gives 29 days, 2013 gives 28.
 			int year1 = Integer.valueOf(YY);
 			if ((year1 % 4 == 0 && year1 % 100 != 0) || (year1 % 400 == 0)) {
@@ -659,10 +658,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 			} else {
 				np3.setMaxValue(31);
 			}
-			MM = new StringBuilder(String.valueOf(newVal)).toString();
+			MM = String.valueOf(newVal);
 			break;
 		case R.id.np3:
-			DD = new StringBuilder(String.valueOf(newVal)).toString();
+			DD = String.valueOf(newVal);
 			break;
 		}
 		// A smaller day max clamps the day wheel without calling this listener, so read its day back.

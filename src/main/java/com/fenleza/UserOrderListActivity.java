@@ -91,13 +91,13 @@ public class UserOrderListActivity extends Activity implements View.OnClickListe
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				UserOrderListActivity.this.pageIndex = 1;
+				pageIndex = 1;
 				API_order_list4user();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				UserOrderListActivity.this.pageIndex++;
+				pageIndex++;
 				API_order_list4user();
 			}
 		});

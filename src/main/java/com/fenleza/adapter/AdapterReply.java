@@ -355,7 +355,7 @@ public class AdapterReply extends CustomBaseAdapter {
 			listenerSubreply = (OnClickSubreply) convertView.getTag(holder.reply_number.getId());
 		}
 
-		final Entity_Reply OneReply = (Entity_Reply) mDatalist.get(position);
+		final Entity_Reply OneReply = mDatalist.get(position);
 		final Entity_TopicUserInfo userInfo = OneReply.getUser_info();
 
 		// This must run on every bind, or a recycled row's buttons would act on the item it showed

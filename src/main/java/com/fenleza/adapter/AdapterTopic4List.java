@@ -73,7 +73,7 @@ public class AdapterTopic4List extends CustomBaseAdapter{
 		 */
 		Entity_Topic_4_List topic = (Entity_Topic_4_List) getDataList().get(
 				position);
-		(holder.text).setText(topic.getContent());
+		holder.text.setText(topic.getContent());
 		
 		/*
 		 * 设置项目
@@ -82,7 +82,7 @@ public class AdapterTopic4List extends CustomBaseAdapter{
 		// Tags are cleared on every bind because recycled rows still hold the previous topic's
 		// tags. Type "1" uses the ask tag layout; every other type uses the share layout.
 		holder.proj_ll.removeAllViews();
-		if ((projArray != null)) {
+		if (projArray != null) {
 			int projCount = projArray.length;
 			if (projCount > 0) {
 				holder.proj_ll.setVisibility(LinearLayout.VISIBLE);
