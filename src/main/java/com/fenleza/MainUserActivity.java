@@ -41,7 +41,7 @@ public class MainUserActivity extends Activity implements View.OnClickListener
 	private LinearLayout head_containlinearlayout_use;
 	private ImageView head_imageView;
 	private RelativeLayout main_user_linearlayout_head;
-	private ImageView myMore_gender_imageView;
+	private ImageView head_gender_imageView;
 	private RequestQueue mQueue;
 	private View mView;
 	private Context mContext;
@@ -79,7 +79,7 @@ public class MainUserActivity extends Activity implements View.OnClickListener
 
 		myMore_linearlayout_use = (LinearLayout) findViewById(R.id.activity_main_user_lineatlayout_use2);
 
-		myMore_gender_imageView = (ImageView) findViewById(R.id.activity_main_user_head_gender_imageView);
+		head_gender_imageView = (ImageView) findViewById(R.id.activity_main_user_head_gender_imageView);
 
 		head_imageView = (ImageView) findViewById(R.id.activity_main_user_head_imageView);
 
@@ -120,11 +120,11 @@ public class MainUserActivity extends Activity implements View.OnClickListener
 
 			if (mApp.mUser.getGender() == 1)
 			{
-				myMore_gender_imageView.setImageResource(R.drawable.main_user_male);
+				head_gender_imageView.setImageResource(R.drawable.main_user_male);
 			}
 			else
 			{
-				myMore_gender_imageView.setImageResource(R.drawable.main_user_female);
+				head_gender_imageView.setImageResource(R.drawable.main_user_female);
 			}
 		}
 		else

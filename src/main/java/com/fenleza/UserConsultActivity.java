@@ -43,8 +43,8 @@ public class UserConsultActivity extends Activity implements View.OnClickListene
      */
     private ImageView myAsk_back_tv;
     private Context mContext;
-    private PullToRefreshListView PullToRefreshListView;
-    private ListView getListView;
+    private PullToRefreshListView mListView;
+    private ListView listView;
     private int pageIndex = 1;
     /**
      * Never changed here, so pulls always pass true. Only the first load in onCreate passes false.
@@ -74,9 +74,9 @@ public class UserConsultActivity extends Activity implements View.OnClickListene
     }
 
     private void setPullToRefresh() {
-        PullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-        PullToRefreshListView.setPullToRefreshOverScrollEnabled(false);
-        PullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        mListView.setMode(PullToRefreshBase.Mode.BOTH);
+        mListView.setPullToRefreshOverScrollEnabled(false);
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 1;
@@ -89,7 +89,7 @@ public class UserConsultActivity extends Activity implements View.OnClickListene
                 API_getData(pageIndex, refreshFlag);
             }
         });
-        getListView = PullToRefreshListView.getRefreshableView();
+        listView = mListView.getRefreshableView();
     }
 
     /**
@@ -111,20 +111,20 @@ public class UserConsultActivity extends Activity implements View.OnClickListene
                             if (object.getString("code").equals("0")) {
                                 initListView(object.getString("result"), flag);
                             } else {
-                                PullToRefreshListView.onRefreshComplete();
+                                mListView.onRefreshComplete();
                                 if (pageIndex > 1) pageIndex--;
                                 UtilsTools.MsgBox(mContext, object.optString("message"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            PullToRefreshListView.onRefreshComplete();
+                            mListView.onRefreshComplete();
                             if (pageIndex > 1) pageIndex--;
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        PullToRefreshListView.onRefreshComplete();
+                        mListView.onRefreshComplete();
                         if (pageIndex > 1) pageIndex--;
                         UtilsTools.MsgBox(UserConsultActivity.this,
                                 error.getMessage());
@@ -152,26 +152,26 @@ public class UserConsultActivity extends Activity implements View.OnClickListene
                 topicDataList.add(new Entity_Topic_4_List(ja.optString(i)));
             }
             // 循环完后刷新
-            PullToRefreshListView.onRefreshComplete();
+            mListView.onRefreshComplete();
             // Page 1 gets a fresh adapter. Later pages reuse it, so an earlier page-1 load must
             // have created it.
             if (topicDataList.size() > 0 & pageIndex == 1) {
                 mAdapter = new AdapterMainTopicList(this, topicDataList);
-                getListView.setAdapter(mAdapter);
+                listView.setAdapter(mAdapter);
             } else if (topicDataList.size() > 0 & pageIndex > 1) {
                 mAdapter.notifyDataSetChanged();
             }
         } else {
-            PullToRefreshListView.onRefreshComplete();
+            mListView.onRefreshComplete();
             if (pageIndex > 1) pageIndex--;
         }
         // Switches between the list and the empty placeholder on every response that reaches here,
         // including an empty first page.
         if (topicDataList.size() == 0) {
-            getListView.setVisibility(View.GONE);
+            listView.setVisibility(View.GONE);
             findViewById(R.id.myConsult_list_empty).setVisibility(View.VISIBLE);
         } else {
-            getListView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.VISIBLE);
             findViewById(R.id.myConsult_list_empty).setVisibility(View.GONE);
         }
     }
@@ -194,8 +194,8 @@ public class UserConsultActivity extends Activity implements View.OnClickListene
 
     private void init() {
         myAsk_back_tv = (ImageView) findViewById(R.id.myConsult_back_tv);
-        PullToRefreshListView = (com.pulltorefresh.PullToRefreshListView) findViewById(R.id.myConsult_listView);
-        PullToRefreshListView.setOnItemClickListener(this);
+        mListView = (PullToRefreshListView) findViewById(R.id.myConsult_listView);
+        mListView.setOnItemClickListener(this);
     }
 
     @Override

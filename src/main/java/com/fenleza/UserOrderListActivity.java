@@ -258,12 +258,12 @@ public class UserOrderListActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long index) {
-		Intent i2 = new Intent(mContext, OrderDetailActivity.class);
-		// The row id, not position i, is used as the index into mDataList. This relies on the
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		Intent intent = new Intent(mContext, OrderDetailActivity.class);
+		// The row id, not the position, is used as the index into mDataList. This relies on the
 		// adapter returning each row's list position as its id.
-		i2.putExtra("Oid", mDataList.get((int) index).getOid());
-		startActivity(i2);
+		intent.putExtra("Oid", mDataList.get((int) id).getOid());
+		startActivity(intent);
 	}
 
 	@Override

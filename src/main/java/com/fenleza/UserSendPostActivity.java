@@ -63,9 +63,9 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 	// 裁剪图片后的回调
 	public static final int TAKE_BIG_PICTURE = 0x1042;
 	// 从gallery选择图片
-	private static final int TAKE_PHOTO_IMAGE = 0x1050;
+	private static final int PICK_IMAGE_CUT = 0x1050;
 	// 照相获取图片，并裁剪
-	public static final int PICK_IMAGE_CUT = 0x1051;
+	public static final int TAKE_PHOTO_IMAGE = 0x1051;
 
 	private String img_id, inputString;
 	private String [] imgId_array;
@@ -224,12 +224,12 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 		// The camera saves the full image to imageUri instead of returning a thumbnail in the
 		// result intent.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(intent, PICK_IMAGE_CUT);
+		startActivityForResult(intent, TAKE_PHOTO_IMAGE);
 	}
 
 	// 用gallery取
 	protected void PickImgFromSDcard() {
-		UtilsTools.pickImageUri(this, TAKE_PHOTO_IMAGE);
+		UtilsTools.pickImageUri(this, PICK_IMAGE_CUT);
 	}
 	
 	private boolean CheckInput(){
@@ -350,7 +350,7 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case TAKE_PHOTO_IMAGE:// 当选择从sd卡图片操作后才有回调
+		case PICK_IMAGE_CUT:// 当选择从sd卡图片操作后才有回调
 			if (resultCode == RESULT_OK) {
 				// 对图片进行剪切
 				Uri activityResultUri = UtilsTools.getRealUri(this, data);
@@ -359,7 +359,7 @@ public class UserSendPostActivity extends Activity implements View.OnClickListen
 				UtilsTools.cropImageUri(this, activityResultUri, imageUri, TAKE_BIG_PICTURE);
 			}
 			break;
-		case PICK_IMAGE_CUT:
+		case TAKE_PHOTO_IMAGE:
 			if (resultCode == RESULT_OK) {
 				// 对图片进行剪切
 				UtilsTools.cropImageUri(this, imageUri ,imageUri ,TAKE_BIG_PICTURE);
