@@ -35,12 +35,10 @@ import tools.UtilsTools;
 
 /**
  * 我的咨询
+ * Lists the current user's own consultations, type 1, page by page.
  */
 public class UserConsultActivity extends Activity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
-    /**
-     * Lists the current user's own consultations, type 1, page by page.
-     */
     private ImageView myAsk_back_tv;
     private Context mContext;
     private PullToRefreshListView mListView;

@@ -55,8 +55,9 @@ import tools.UploadUtil;
 import tools.UtilsTools;
 
 /**
- * Edits the current user's profile. Submit sends only the fields that differ from the cached user,
- * plus the uid. The avatar is uploaded separately as soon as a crop finishes.
+ * Edits the current user's profile. Submit sends the nickname and gender when they differ from the
+ * cached user, the birthday and location once they were picked, plus the uid. The avatar is uploaded
+ * separately as soon as a crop finishes.
  */
 public class UserInfoActivity extends Activity implements View.OnClickListener,
 		NumberPicker.OnValueChangeListener {
@@ -137,7 +138,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,
 
 			Map<String, String> map = setSendUserParams();// 获取修改的参数
 
-			// The map always holds "uid", so a size above 1 means at least one field changed.
+			// The map always holds "uid", so a size above 1 means there is at least one field to send.
 			// Otherwise nothing is sent and the screen closes with the same success message.
 			if (map.size() > 1) {
 				// 发送修改到服务器

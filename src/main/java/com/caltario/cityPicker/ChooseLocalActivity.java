@@ -47,7 +47,7 @@ public class ChooseLocalActivity extends Activity {
 				if ((pronvinceName != null) & (pronvinceID != null)
 						& (cityName != null) & (cityID != null)) {
 					Intent it = new Intent("action_update_local_user");
-					// Restricts delivery to receivers inside this app's own package.
+					// Sent through LocalBroadcastManager, so only receivers inside this app get it.
 					it.setPackage(getPackageName());
 					it.putExtra("pronvinceID", pronvinceID);
 					it.putExtra("pronvinceName", pronvinceName);

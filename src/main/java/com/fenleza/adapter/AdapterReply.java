@@ -66,7 +66,7 @@ public class AdapterReply extends CustomBaseAdapter {
 
 	private int mPosition;
 
-	// A failed sub-reply or praise request closes the dialog and says the network failed.
+	// A failed sub-reply or praise request closes the progress dialog and says the network failed.
 	private final Response.ErrorListener networkError = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {

@@ -45,9 +45,9 @@ import tools.ImageLoaderUtil;
 import tools.UtilsTools;
 
 /**
- * Adapter for the replies under a topic. One bottom dialog is built once and shared by every row;
- * mPosition, to_id and to_status record which reply and which author the dialog's next send
- * targets.
+ * Adapter for a reply opened from a message, with its sub-replies. One bottom dialog is built once
+ * and shared by every row; mPosition, to_id and to_status record which reply and which author the
+ * dialog's next send targets.
  */
 public class AdapterReplyDetail extends CustomBaseAdapter
 {
