@@ -35,6 +35,8 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import constant.Constants.OrderState;
+
 import standin.Store.Image;
 import standin.Store.Message;
 import standin.Store.Order;
@@ -44,8 +46,8 @@ import standin.Store.Topic;
 import standin.Store.User;
 
 /**
- * Stands in for the app's server (SysConfig.APIhost, Imghost and the Discover page): every path of
- * shared/API.md, computed from what was sent and kept in memory ({@link Store}). Listens on loopback;
+ * Stands in for the app's server (SysConfig.APIhost, Imghost and the Discover page): every API path
+ * the app calls, computed from what was sent and kept in memory ({@link Store}). Listens on loopback;
  * the app reaches it through the JVM proxy settings, so requests carry absolute URIs and are routed by
  * path. Answers are {"code":0|1,"message":...,"result":...}.
  */
@@ -521,7 +523,7 @@ public class ApiServer {
 		case "/bbs/praise": {
 			int t = num(q, "type"), id = num(q, "union_id"), uid = user(num(q, "ud_id")).uid;
 			if (t != 1 && t != 2) throw new Refuse("参数错误 type");
-			java.util.Set<Integer> praisers = t == 1 ? topic(id).praisers : reply(id).praisers;
+			Set<Integer> praisers = t == 1 ? topic(id).praisers : reply(id).praisers;
 			boolean on = praisers.add(uid);
 			if (!on) praisers.remove(uid);
 			else if (t == 1) store.message(topic(id).uid, uid, 1, id, 0, "");
@@ -532,7 +534,7 @@ public class ApiServer {
 			User u = user(num(q, "uid"));
 			Order o = order(q);
 			if (o.uid != u.uid) throw new Refuse("订单不存在");
-			state(o, 2);
+			state(o, OrderState.Order_Finished);
 			Topic t = new Topic();
 			int[] s = new int[5];
 			String[] keys = { "effect", "price", "service", "opacity", "facility" };
@@ -558,7 +560,7 @@ public class ApiServer {
 			t.add_time = Store.now();
 			store.topics.put(t.tid, t);
 			o.tid = t.tid;
-			o.status = 4;
+			o.status = OrderState.Order_Evaluated;
 			return Store.obj("tid", t.tid);
 		}
 		case "/doctor/list4user": {
@@ -587,7 +589,7 @@ public class ApiServer {
 			}
 			LocalDate day = Store.day(at);
 			for (Order x : store.orders.values())
-				if (x.uid == u.uid && x.did == d.getInt("did") && x.status < 2 && Store.day(x.appoint_time).equals(day))
+				if (x.uid == u.uid && x.did == d.getInt("did") && x.status < OrderState.Order_Finished && Store.day(x.appoint_time).equals(day))
 					throw new Refuse("您已预约过该医生当天的门诊");
 			if (!store.bookable(d, day)) throw new Refuse("该日期不可预约");
 			Order o = new Order();
@@ -605,14 +607,14 @@ public class ApiServer {
 		case "/order/list4user": {
 			int uid = user(num(q, "uid")).uid, st = num(q, "status");
 			List<Order> l = new ArrayList<Order>();
-			for (Order o : store.orders.values()) if (o.uid == uid && (o.status == st || st == 2 && o.status == 4)) l.add(0, o);
+			for (Order o : store.orders.values()) if (o.uid == uid && (o.status == st || st == OrderState.Order_Finished && o.status == OrderState.Order_Evaluated)) l.add(0, o);
 			JSONArray a = new JSONArray();
 			for (Order o : Store.page(l, page(q))) a.put(store.orderJson(o, false));
 			return a;
 		}
 		case "/order/pay": {
 			Order o = order(q);
-			state(o, 0);
+			state(o, OrderState.Order_unPayed);
 			BigDecimal fee = money(q.get("fee"));
 			o.pids = pids(str(q, "project"));
 			o.fee = fee.toPlainString();
@@ -621,23 +623,23 @@ public class ApiServer {
 		}
 		case "/order/start": {
 			Order o = order(q);
-			state(o, 0);
+			state(o, OrderState.Order_unPayed);
 			if (o.tn.isEmpty()) throw new Refuse("订单尚未发起支付");
 			if (money(q.get("fee")).compareTo(new BigDecimal(o.fee)) != 0) throw new Refuse("支付金额与订单不符");
-			o.status = 1;
+			o.status = OrderState.Order_Payed;
 			o.pay_time = Store.now();
 			return "";
 		}
 		case "/order/complete": {
 			Order o = order(q);
-			state(o, 1);
-			o.status = 2;
+			state(o, OrderState.Order_Payed);
+			o.status = OrderState.Order_Finished;
 			return "";
 		}
 		case "/order/cancel": {
 			Order o = order(q);
-			state(o, 0, 1);
-			o.status = 3;
+			state(o, OrderState.Order_unPayed, OrderState.Order_Payed);
+			o.status = OrderState.Order_Cancle;
 			return "";
 		}
 		case "/upload/image": {

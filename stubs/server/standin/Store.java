@@ -24,6 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import constant.APPTools;
+import constant.Constants.ImageType;
+import constant.Constants.OrderState;
 import constant.SysStaticResource;
 
 /**
@@ -173,7 +175,7 @@ public class Store {
 	/** The url of the user's last head image (upload type 1), or "". */
 	public String avatar(int uid) {
 		String url = "";
-		for (Image im : images.values()) if (im.uid == uid && im.type == 1) url = im.url;
+		for (Image im : images.values()) if (im.uid == uid && im.type == ImageType.type_userhead) url = im.url;
 		return url;
 	}
 
@@ -341,7 +343,7 @@ public class Store {
 		int n = 0;
 		JSONArray a = d.optJSONArray("succ_info");
 		for (int i = 0; i < a.length(); i++) n += a.optJSONObject(i).optInt("num");
-		for (Order o : orders.values()) if (o.did == d.optInt("did") && (o.status == 2 || o.status == 4)) n++;
+		for (Order o : orders.values()) if (o.did == d.optInt("did") && (o.status == OrderState.Order_Finished || o.status == OrderState.Order_Evaluated)) n++;
 		return n;
 	}
 
@@ -353,7 +355,7 @@ public class Store {
 		for (int i = 0; i < w.length(); i++) works |= w.optInt(i) == day.getDayOfWeek().getValue();
 		int booked = 0;
 		for (Order o : orders.values())
-			if (o.did == d.optInt("did") && o.status < 2 && day(o.appoint_time).equals(day)) booked++;
+			if (o.did == d.optInt("did") && o.status < OrderState.Order_Finished && day(o.appoint_time).equals(day)) booked++;
 		return works && booked < d.optInt("daily_quota");
 	}
 
