@@ -64,7 +64,7 @@ import standin.Store;
 
 import tools.UploadUtil;
 
-/** Jobs 6–13: the community tab, topics, praise, replies, questions, the image viewer and the Discover tab. */
+/** The community tab, topics, praise, replies, questions, the image viewer and the Discover tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 	private static int next = new Random().nextInt(90000000);
@@ -90,7 +90,7 @@ public class CommunityTest {
 		MainCommunityActivity act = c.get();
 		final ViewPager banner = (ViewPager) act.findViewById(R.id.main_viewpager);
 		final ListView list = (ListView) act.findViewById(R.id.main_community_listView);
-		Host.waitFor(() -> banner.getAdapter() != null && list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		Host.waitFor(() -> banner.getAdapter() != null && list.getAdapter() != null && list.getAdapter().getCount() == Store.PAGE_SIZE);
 		assertTrue(row(list, 0).contains("第11帖" + tag));
 
 		JSONObject promo = Host.server().store.app().getJSONArray("promotion").getJSONObject(0);
@@ -104,17 +104,17 @@ public class CommunityTest {
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) act.findViewById(R.id.main_community_main_scrollView);
 		pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
 		Host.pull(pull, -300);
-		Host.waitFor(() -> list.getAdapter().getCount() > 10);
+		Host.waitFor(() -> list.getAdapter().getCount() > Store.PAGE_SIZE);
 		assertTrue(row(list, 0).contains("第11帖" + tag));
-		assertTrue(row(list, 10).contains("第1帖" + tag));
+		assertTrue(row(list, Store.PAGE_SIZE).contains("第1帖" + tag));
 		c.pause().resume();
-		Host.waitFor(() -> list.getAdapter().getCount() == 10);
+		Host.waitFor(() -> list.getAdapter().getCount() == Store.PAGE_SIZE);
 		pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
 		Host.pull(pull, -300);
-		Host.waitFor(() -> list.getAdapter().getCount() > 10);
+		Host.waitFor(() -> list.getAdapter().getCount() > Store.PAGE_SIZE);
 		pull.getRefreshableView().scrollTo(0, 0);
 		Host.pull(pull, 300);
-		Host.waitFor(() -> list.getAdapter().getCount() == 10);
+		Host.waitFor(() -> list.getAdapter().getCount() == Store.PAGE_SIZE);
 		assertTrue(row(list, 0).contains("第11帖" + tag));
 
 		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
@@ -141,7 +141,7 @@ public class CommunityTest {
 		ActivityController<TopicDetailActivity> c = open(tid);
 		TopicDetailActivity act = c.get();
 		final ListView replies = (ListView) act.findViewById(R.id.topic_detail_listview);
-		Host.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 10);
+		Host.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == Store.PAGE_SIZE);
 		String landlord = Host.texts(act.findViewById(R.id.topic_detail_landlord));
 		assertTrue(landlord, landlord.contains(a.getNick_name()) && landlord.contains("楼主的问题" + tag) && landlord.contains("水光嫩肤"));
 		assertTrue(row(replies, 0).contains("1 楼") && row(replies, 0).contains("路人回复一" + tag));
@@ -152,9 +152,9 @@ public class CommunityTest {
 		pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
 		Host.pull(pull, -300);
 		Host.waitFor(() -> replies.getAdapter().getCount() == 11);
-		assertTrue(row(replies, 10).contains("11 楼"));
+		assertTrue(row(replies, Store.PAGE_SIZE).contains("11 楼"));
 		c.pause().resume();
-		Host.waitFor(() -> replies.getAdapter().getCount() == 10);
+		Host.waitFor(() -> replies.getAdapter().getCount() == Store.PAGE_SIZE);
 
 		// 只看楼主 with page 2 shown starts again from the host's first page.
 		pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
@@ -165,7 +165,7 @@ public class CommunityTest {
 		Host.waitFor(() -> replies.getAdapter().getCount() == 1);
 		assertTrue(row(replies, 0).contains("楼主补充说明" + tag));
 		hostOnly.performClick();
-		Host.waitFor(() -> replies.getAdapter().getCount() == 10);
+		Host.waitFor(() -> replies.getAdapter().getCount() == Store.PAGE_SIZE);
 	}
 
 	@Test
@@ -416,7 +416,7 @@ public class CommunityTest {
 		}
 		MainCommunityActivity act = Robolectric.buildActivity(MainCommunityActivity.class).setup().get();
 		final ListView list = (ListView) act.findViewById(R.id.main_community_listView);
-		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == Store.PAGE_SIZE);
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) act.findViewById(R.id.main_community_main_scrollView);
 		try {
 			// Refused, then unreachable: each time the dialog and the pull line go away.
@@ -440,8 +440,8 @@ public class CommunityTest {
 		// The next pull up still brings page 2.
 		pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE / 2);
 		Host.pull(pull, -300);
-		Host.waitFor(() -> list.getAdapter().getCount() > 10);
-		assertTrue(row(list, 10).contains("第1帖" + tag));
+		Host.waitFor(() -> list.getAdapter().getCount() > Store.PAGE_SIZE);
+		assertTrue(row(list, Store.PAGE_SIZE).contains("第1帖" + tag));
 	}
 
 	@Test

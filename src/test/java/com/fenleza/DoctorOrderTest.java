@@ -24,6 +24,7 @@ import com.pulltorefresh.PullToRefreshListView;
 import com.unionpay.uppay.PayActivity;
 
 import constant.APP;
+import constant.Constants.OrderState;
 import constant.SysStaticResource;
 import entity.Entity_CalenderItem;
 import entity.Entity_Order4List;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14–20: the doctor tab, a doctor's page, booking, an order's detail, paying, evaluating, my orders. */
+/** The doctor tab, a doctor's page, booking, an order's detail, paying, evaluating, my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorOrderTest {
 	private static int seq;
@@ -81,15 +82,15 @@ public class DoctorOrderTest {
 			}
 		}
 		String o = "" + oid;
-		if (status == 3) {
+		if (status == OrderState.Order_Cancle) {
 			Host.call("order/cancel", "oid", o);
-		} else if (status > 0) {
+		} else if (status > OrderState.Order_unPayed) {
 			Host.call("order/pay", "oid", o, "fee", "100", "project", "7,");
 			Host.call("order/start", "oid", o, "fee", "100", "pay_type", "1");
-			if (status > 1) {
+			if (status > OrderState.Order_Payed) {
 				Host.call("order/complete", "oid", o);
 			}
-			if (status == 4) {
+			if (status == OrderState.Order_Evaluated) {
 				Host.call("bbs/postcomment", "uid", "" + uid, "oid", o, "content", "术后恢复得很好，很满意", "effect", "4", "price", "3",
 						"service", "5", "opacity", "4", "facility", "5", "fee", "5000");
 			}
@@ -166,26 +167,26 @@ public class DoctorOrderTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.main_doctorlistView);
 		ListView lv = ptr.getRefreshableView();
 		int n = store.doctors().length();
-		Host.waitFor(() -> count(lv) == 10);
+		Host.waitFor(() -> count(lv) == Store.PAGE_SIZE);
 		assertEquals("目前仅开放北京市！", tap(a, R.id.main_title_city));
 		click(lv, 1);
 		assertEquals(store.doctors().optJSONObject(1).optInt("did"), next(a, DoctorDetailActivity.class).getIntExtra("Did", -1));
 		// pull up: page 2 appends the rest; back from a doctor, page 1 alone again
-		lv.setSelection(9);
+		lv.setSelection(Store.PAGE_SIZE - 1);
 		Host.settle(100);
 		Host.pull(ptr, -300);
 		Host.waitFor(() -> count(lv) == n);
 		c.pause().resume();
-		Host.waitFor(() -> count(lv) == 10);
+		Host.waitFor(() -> count(lv) == Store.PAGE_SIZE);
 		// pull down: page 1 replaces the list
-		lv.setSelection(9);
+		lv.setSelection(Store.PAGE_SIZE - 1);
 		Host.settle(100);
 		Host.pull(ptr, -300);
 		Host.waitFor(() -> count(lv) == n);
 		lv.setSelection(0);
 		Host.settle(100);
 		Host.pull(ptr, 300);
-		Host.waitFor(() -> count(lv) == 10);
+		Host.waitFor(() -> count(lv) == Store.PAGE_SIZE);
 		assertTrue(Host.texts(lv).contains("王丽华"));
 	}
 
@@ -199,7 +200,7 @@ public class DoctorOrderTest {
 			failed(app.getString(R.string.network_error), ptr);
 			Host.offline(false);
 			c.pause().resume();
-			Host.waitFor(() -> count(ptr.getRefreshableView()) == 10);
+			Host.waitFor(() -> count(ptr.getRefreshableView()) == Store.PAGE_SIZE);
 			// a refused and a cut-off pull-up; the next one still brings page 2
 			Host.server().refused.add("/doctor/list4user");
 			pullUp(ptr);
@@ -220,8 +221,8 @@ public class DoctorOrderTest {
 	@Test
 	public void doctorDetailShowsProfileReviewsAndCalendar() throws Exception {
 		int uid = login().getUid();
-		order(uid, 1, 4);
-		order(uid, 1, 4);
+		order(uid, 1, OrderState.Order_Evaluated);
+		order(uid, 1, OrderState.Order_Evaluated);
 		app.mUser = null;
 		JSONObject d = store.doctor(1);
 		List<Store.Topic> reviews = store.reviews(1);
@@ -342,7 +343,7 @@ public class DoctorOrderTest {
 		String date = LocalDate.now().withDayOfMonth(Integer.parseInt(day.getDay())).toString();
 		assertEquals(uid, o.uid);
 		assertEquals(5, o.did);
-		assertEquals(0, o.status);
+		assertEquals(OrderState.Order_unPayed, o.status);
 		assertEquals(date, Store.day(o.appoint_time).toString());
 		// the new order: hospital, time, hotline; pay now → its detail; back to main closes both screens
 		OrderStartActivity s = start(OrderStartActivity.class, i);
@@ -367,7 +368,7 @@ public class DoctorOrderTest {
 		n.findViewById(R.id.order_detail_phone_img).performClick();
 		assertNull(shadowOf(n).getNextStartedActivity());
 		int uid = login().getUid();
-		int unpaid = order(uid, 2, 0), paid = order(uid, 2, 1);
+		int unpaid = order(uid, 2, OrderState.Order_unPayed), paid = order(uid, 2, OrderState.Order_Payed);
 		// unpaid: pay leads to the item picker; cancel only after the dialog's yes
 		OrderDetailActivity a = start(OrderDetailActivity.class, new Intent().putExtra("Oid", unpaid));
 		Host.waitFor(() -> text(a, R.id.order_detail_oderState_use).length() > 0);
@@ -382,12 +383,12 @@ public class DoctorOrderTest {
 		a.findViewById(R.id.order_detail_cancleorder).performClick();
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.settle(300);
-		assertEquals(0, store.orders.get(unpaid).status);
+		assertEquals(OrderState.Order_unPayed, store.orders.get(unpaid).status);
 		a.findViewById(R.id.order_detail_cancleorder).performClick();
 		assertEquals("\n亲爱的，真的要取消订单么？\n", shadowOf(dialog()).getMessage().toString());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> a.isFinishing());
-		assertEquals(3, store.orders.get(unpaid).status);
+		assertEquals(OrderState.Order_Cancle, store.orders.get(unpaid).status);
 		OrderDetailActivity c = start(OrderDetailActivity.class, new Intent().putExtra("Oid", unpaid));
 		Host.waitFor(() -> text(c, R.id.order_detail_oderState_use).equals("已取消"));
 		assertEquals(View.GONE, c.findViewById(R.id.order_detail_opt_tv).getVisibility());
@@ -399,7 +400,7 @@ public class DoctorOrderTest {
 		assertEquals(Store.projectNames(Arrays.asList(7)).get(0), text(b, R.id.order_detail_project));
 		b.findViewById(R.id.order_detail_opt_tv).performClick();
 		Host.waitFor(() -> b.isFinishing());
-		assertEquals(2, store.orders.get(paid).status);
+		assertEquals(OrderState.Order_Finished, store.orders.get(paid).status);
 		OrderDetailActivity e = start(OrderDetailActivity.class, new Intent().putExtra("Oid", paid));
 		Host.waitFor(() -> text(e, R.id.order_detail_opt_tv).equals("发表评论"));
 		assertEquals(View.GONE, e.findViewById(R.id.order_detail_cancleorder).getVisibility());
@@ -421,7 +422,7 @@ public class DoctorOrderTest {
 
 	@Test
 	public void payIsUnpaidUnlessTheStandInSaysSuccess() throws Exception {
-		int oid = order(login().getUid(), 3, 0);
+		int oid = order(login().getUid(), 3, OrderState.Order_unPayed);
 		OrderDetailActivity d = start(OrderDetailActivity.class, new Intent().putExtra("Oid", oid));
 		Host.waitFor(() -> text(d, R.id.order_detail_oderState_use).equals("待付款"));
 		d.findViewById(R.id.order_detail_opt_tv).performClick();
@@ -453,21 +454,21 @@ public class DoctorOrderTest {
 		assertEquals("您已取消了支付", shadowOf(dialog()).getMessage().toString());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle(500);
-		assertEquals(0, o.status);
+		assertEquals(OrderState.Order_unPayed, o.status);
 		assertFalse(a.isFinishing());
 		// paid only when the test sets the stand-in so: order/start marks it paid and the screen closes
 		pay(a, "success");
 		assertEquals("支付成功！", shadowOf(dialog()).getMessage().toString());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> a.isFinishing());
-		assertEquals(1, o.status);
+		assertEquals(OrderState.Order_Payed, o.status);
 		assertEquals("100", o.fee);
 	}
 
 	@Test
 	public void evaluateChecksInputAndPostsAReview() throws Exception {
 		int uid = login().getUid();
-		int oid = order(uid, 4, 2);
+		int oid = order(uid, 4, OrderState.Order_Finished);
 		OrderEvaluateActivity a = start(OrderEvaluateActivity.class, new Intent().putExtra("Oid", oid));
 		EditText price = (EditText) a.findViewById(R.id.activity_order_evaluate_price_editText);
 		EditText content = (EditText) a.findViewById(R.id.activity_order_evaluate_evaluation_editText);
@@ -487,7 +488,7 @@ public class DoctorOrderTest {
 		a.findViewById(R.id.activity_order_evaluate_submit_imageView).performClick();
 		Host.waitFor(() -> a.isFinishing());
 		Store.Order o = store.orders.get(oid);
-		assertEquals(4, o.status);
+		assertEquals(OrderState.Order_Evaluated, o.status);
 		Store.Topic t = store.topics.get(o.tid);
 		assertEquals(2, t.type);
 		assertEquals(uid, t.uid);
@@ -501,8 +502,9 @@ public class DoctorOrderTest {
 	@Test
 	public void myOrdersByStatusTab() throws Exception {
 		int uid = login().getUid();
-		int unpaid = order(uid, 5, 0), paid = order(uid, 5, 1), done = order(uid, 5, 2), rated = order(uid, 5, 4),
-				cancelled = order(uid, 5, 3);
+		int unpaid = order(uid, 5, OrderState.Order_unPayed), paid = order(uid, 5, OrderState.Order_Payed),
+				done = order(uid, 5, OrderState.Order_Finished), rated = order(uid, 5, OrderState.Order_Evaluated),
+				cancelled = order(uid, 5, OrderState.Order_Cancle);
 		UserOrderListActivity a = start(UserOrderListActivity.class, new Intent());
 		ListView lv = list(a, R.id.order_list_listView);
 		Host.waitFor(() -> oids(lv).equals(Arrays.asList(unpaid)));
@@ -536,7 +538,7 @@ public class DoctorOrderTest {
 	public void myOrdersStopThePullAndStepBackOnFailedLoads() throws Exception {
 		int uid = login().getUid();
 		for (int i = 0; i <= Store.PAGE_SIZE; i++) {
-			order(uid, 6, 0);
+			order(uid, 6, OrderState.Order_unPayed);
 		}
 		UserOrderListActivity a = start(UserOrderListActivity.class, new Intent());
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.order_list_listView);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1–5 and 26: launch, log in, register, reset password, the More screen and the push tag. */
+/** Launch, log in, register, reset password, the More screen and the push tag. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAccountTest {
 	private static int seq;
@@ -68,7 +69,7 @@ public class StartAccountTest {
 	}
 
 	private SharedPreferences prefs() {
-		return app.getSharedPreferences("user_info", 0);
+		return app.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -25,6 +25,7 @@ import com.norvinia.R;
 import com.pulltorefresh.PullToRefreshListView;
 
 import constant.APP;
+import constant.Constants.ImageType;
 import constant.SysConfig;
 import entity.Entity_User;
 import launch.Host;
@@ -54,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 21–25: the Me tab, edit profile with the city picker, my messages, my consultations, my reviews. */
+/** The Me tab, edit profile with the city picker, my messages, my consultations, my reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 	private static int seq;
@@ -161,7 +162,6 @@ public class UserCentreTest {
 		}
 	}
 
-	// Job 21
 	@Test
 	public void meTabRefreshesHeaderAndOpensRows() {
 		int uid = user();
@@ -187,7 +187,6 @@ public class UserCentreTest {
 		}
 	}
 
-	// Job 21, logged out
 	@Test
 	public void meTabLoggedOutSendsToLogin() {
 		Activity me = Robolectric.buildActivity(MainUserActivity.class).setup().get();
@@ -201,7 +200,7 @@ public class UserCentreTest {
 		}
 	}
 
-	// Job 22: nickname, gender, birthday wheels, and the city picker's choice reaching UserInfoActivity
+	// Nickname, gender, birthday wheels, and the city picker's choice reaching UserInfoActivity
 	@Test
 	public void editProfileWithCityPickerAndSubmit() {
 		int uid = user();
@@ -269,7 +268,7 @@ public class UserCentreTest {
 		}
 	}
 
-	// Job 22: a one-character nickname shows in its field and survives a submit of another change
+	// A one-character nickname shows in its field and survives a submit of another change
 	@Test
 	public void oneCharacterNicknameIsKept() {
 		int uid = user();
@@ -300,14 +299,14 @@ public class UserCentreTest {
 		Host.waitFor(() -> "修改成功啦！".equals(ShadowToast.getTextOfLatestToast()));
 		synchronized (store()) {
 			Store.Image im = store().images.values().stream().filter(i -> i.uid == uid).findFirst().get();
-			assertEquals(1, im.type);
+			assertEquals(ImageType.type_userhead, im.type);
 			assertEquals(out.length(), im.bytes.length);
 			assertEquals(im.url, store().avatar(uid));
 			assertTrue(store().avatar(uid).endsWith(".jpg"));
 		}
 	}
 
-	// Job 22: the avatar, gallery → crop → upload type 1
+	// The avatar, gallery → crop → upload type 1
 	@Test
 	public void avatarFromGalleryIsUploaded() throws Exception {
 		int uid = user();
@@ -323,7 +322,7 @@ public class UserCentreTest {
 		cropIsUploaded(info, crop, uid);
 	}
 
-	// Job 22: the avatar, camera → compress → crop → upload type 1
+	// The avatar, camera → compress → crop → upload type 1
 	@Test
 	public void avatarFromCameraIsUploaded() throws Exception {
 		int uid = user();
@@ -341,7 +340,6 @@ public class UserCentreTest {
 		cropIsUploaded(info, crop, uid);
 	}
 
-	// Job 23
 	@Test
 	public void messagesListRepliesAndPraisesAndOpenTheReply() throws Exception {
 		int me = user(), other = user();
@@ -395,7 +393,7 @@ public class UserCentreTest {
 		assertEquals(tid, bottom.getIntExtra("tid", 0));
 	}
 
-	// Job 23: a reused row of a sender with no avatar shows the default head, a message with neither tid nor rid opens
+	// A reused row of a sender with no avatar shows the default head, a message with neither tid nor rid opens
 	// nothing, failed pull-ups stop and keep the page
 	@Test
 	public void messageRowsAndFailedPulls() throws Exception {
@@ -420,7 +418,7 @@ public class UserCentreTest {
 		pullUpFails(msgs, R.id.myMsg_listView, "/user/message", "pageIndex");
 	}
 
-	// Job 24, with the empty placeholder and paging (page 2 appends, pull down replaces)
+	// My consultations, with the empty placeholder and paging (page 2 appends, pull down replaces)
 	@Test
 	public void consultationsListPagedAndOpenTopic() throws Exception {
 		logIn(user());
@@ -435,26 +433,26 @@ public class UserCentreTest {
 		}
 		Activity a = Robolectric.buildActivity(UserConsultActivity.class).setup().get();
 		ListView lv = list(a, R.id.myConsult_listView);
-		waitRows(lv, 10);
+		waitRows(lv, Store.PAGE_SIZE);
 		assertTrue(row(lv, 0).contains("第11个问题"));
-		lv.setSelection(9);
+		lv.setSelection(Store.PAGE_SIZE - 1);
 		Host.settle(100);
 		Host.pull(a.findViewById(R.id.myConsult_listView), -300);
 		waitRows(lv, 11);
-		assertTrue(row(lv, 10).contains("第1个问题"));
+		assertTrue(row(lv, Store.PAGE_SIZE).contains("第1个问题"));
 		lv.setSelection(0);
 		Host.settle(100);
 		Host.pull(a.findViewById(R.id.myConsult_listView), 300);
-		waitRows(lv, 10);
+		waitRows(lv, Store.PAGE_SIZE);
 		Intent topic = tapRow(a, lv, 0);
 		assertOpens(TopicDetailActivity.class, topic);
 		assertEquals(last, topic.getIntExtra("tid", 0));
-		lv.setSelection(9);
+		lv.setSelection(Store.PAGE_SIZE - 1);
 		Host.settle(100);
 		pullUpFails(a, R.id.myConsult_listView, "/bbs/list4user", null);
 	}
 
-	// Job 25: a review written by evaluating a finished order
+	// A review written by evaluating a finished order
 	@Test
 	public void reviewsListSharesAndOpenTopic() throws Exception {
 		int uid = user();
