@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -542,7 +543,7 @@ public class ApiServer {
 				s[i] = num(q, keys[i]);
 				if (s[i] < 1 || s[i] > 5) throw new Refuse("评分应为1到5星");
 			}
-			t.fee = money(str(q, "fee")).setScale(0, java.math.RoundingMode.HALF_UP).intValue();
+			t.fee = money(str(q, "fee")).setScale(0, RoundingMode.HALF_UP).intValue();
 			t.content = text(q);
 			t.img = imgs(q.get("img_id"), u.uid);
 			t.effect = s[0];

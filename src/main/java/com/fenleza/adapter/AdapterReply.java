@@ -206,7 +206,7 @@ public class AdapterReply extends CustomBaseAdapter {
 				final Entity_Reply item = (Entity_Reply) getDataList().get(position);
 				// The state is captured before the request, so the response flips from this value
 				// rather than from the item's current state.
-				final boolean isPraised = item.getIs_praised() > 0 ? true : false;
+				final boolean isPraised = item.getIs_praised() > 0;
 				startProgressDialog();
 				StringRequest stringRequest = new StringRequest(Request.Method.POST,
 						SysConfig.BBS_Praise, new Response.Listener<String>() {
